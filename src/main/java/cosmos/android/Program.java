@@ -1,0 +1,8 @@
+package cosmos.android;
+
+/**
+ * Empty class; it declares no members.
+ */
+public class Program
+{
+}

@@ -1,0 +1,19 @@
+package cosmos.android.ui;
+
+import android.os.Bundle;
+
+/**
+ * Form with fixed id -1 and form type 0xFFFF, set before onCreate.
+ */
+public class TaskActivity extends CosmosBaseForm {
+    public TaskActivity() {
+        super();
+        super.setId(-1);
+        super.setFormType(0xFFFF);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
