@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cosmos.android.service.CosmosTaskReceiver;
+
 import java.util.Calendar;
 
 public class BootReceiver extends BroadcastReceiver
@@ -16,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver
     }
 
     /**
-     * Schedules a daily repeating broadcast to TaskReceiver, first fired on the minute boundary
+     * Schedules a daily repeating broadcast to CosmosTaskReceiver, first fired on the minute boundary
      * two minutes from now.
      */
     public static void configTasks(Context context)
@@ -62,7 +64,7 @@ public class BootReceiver extends BroadcastReceiver
      */
     private static PendingIntent getPendingIntent(Context context)
     {
-        Intent intent = new Intent(context, TaskReceiver.class);
+        Intent intent = new Intent(context, CosmosTaskReceiver.class);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         return pIntent;
     }
