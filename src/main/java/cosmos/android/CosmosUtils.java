@@ -2,8 +2,10 @@ package cosmos.android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
@@ -61,6 +64,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -358,11 +362,43 @@ public class CosmosUtils
             Log.e("COSMOS DEBUG","Show Dialog falhou porque o form atual esta sendo fechado");
             return -1;
         }
+        if (!(frm instanceof CosmosBaseForm))
+            return showAlertDialog(frm, title, message, buttons);
         CosmosDialog dialogo = CosmosDialog.createInUiThread((CosmosBaseForm)frm,title,message,buttons);
         dialogo.showModal();
         int res = dialogo.getResultCode();
         dialogo.dismiss();
         return res;
+    }
+
+    /**
+     * showDialog for an activity that is not a form, such as the launcher: up to three buttons.
+     * Off the UI thread it waits for the choice; on the UI thread it only shows the message.
+     */
+    private static int showAlertDialog(final Activity frm, final String title, final String message, final String[] buttons)
+    {
+        final int[] result = {-1};
+        final CountDownLatch closed = new CountDownLatch(1);
+        frm.runOnUiThread(() -> {
+            DialogInterface.OnClickListener pick = (d, which) -> result[0] = which == DialogInterface.BUTTON_POSITIVE ? 0 : which == DialogInterface.BUTTON_NEGATIVE ? 1 : 2;
+            AlertDialog.Builder builder = new AlertDialog.Builder(frm).setTitle(title).setMessage(message)
+                    .setCancelable(false).setOnDismissListener(d -> closed.countDown()).setPositiveButton(buttons[0], pick);
+            if (buttons.length > 1) builder.setNegativeButton(buttons[1], pick);
+            if (buttons.length > 2) builder.setNeutralButton(buttons[2], pick);
+            builder.show();
+        });
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            try
+            {
+                closed.await();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return result[0];
     }
 
     public static String showInputDialog(String title, String message, int maxValue, boolean passwordControl, String defaultValue)

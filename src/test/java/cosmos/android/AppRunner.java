@@ -1,0 +1,152 @@
+package cosmos.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part of running the app under Robolectric: starts the launcher activity from its
+ * MAIN/LAUNCHER intent, runs the main looper, starts each activity that the app asks for in turn,
+ * and tells what the screen in front shows.
+ */
+public class AppRunner {
+	public static Activity front;
+
+	/** Empties the app's data folder, as on a new install. */
+	public static void reset() throws IOException {
+		File dir = new File(CosmosUtils.getAppDataPath());
+		if (dir.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
+	/**
+	 * Puts a database in place as the app's data.db before the launch: the shipped schema and the
+	 * given statements.
+	 */
+	public static void installDatabase(String... statements) throws IOException {
+		File file = new File(CosmosUtils.getCosmosDataDBPath());
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		for (String sql : new String(Files.readAllBytes(Paths.get("build/schema.sql"))).replaceAll("--[^\n]*", "").split(";")) {
+			if (!sql.trim().isEmpty()) {
+				db.execSQL(sql);
+			}
+		}
+		for (String sql : statements) {
+			db.execSQL(sql);
+		}
+		db.close();
+	}
+
+	/** Starts the app and returns the activity in front once the app stops starting new ones. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		main.setClassName(app, found.get(0).activityInfo.name);
+		start(main);
+		return follow(5000);
+	}
+
+	/** Runs the main looper and starts the activities that are asked for, until quiet for quietMs. */
+	public static Activity follow(long quietMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < quietMs) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				quietSince = System.currentTimeMillis();
+			} else {
+				sleep(50);
+			}
+		}
+		return front;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			front = Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The title, then a line for each visible label, field and button. */
+	public static List<String> describe(Activity activity) {
+		List<String> lines = new ArrayList<>();
+		lines.add("Screen: " + activity.getClass().getSimpleName() + " - " + activity.getTitle());
+		collect(activity.getWindow().getDecorView(), lines);
+		return lines;
+	}
+
+	private static void collect(View view, List<String> lines) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof Toolbar && ((Toolbar) view).getTitle() != null) {
+			lines.add("Toolbar: " + ((Toolbar) view).getTitle());
+		} else if (view instanceof TextView && !(view.getParent() instanceof Toolbar)) {
+			String kind = view instanceof CheckBox ? "CheckBox" : view.getClass().getSimpleName();
+			lines.add(kind + ": " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), lines);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
