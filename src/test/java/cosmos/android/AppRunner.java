@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import cosmos.android.dataacess.DBACore;
+import cosmos.android.scrim.ProgressDlgLocationListener;
+import cosmos.android.scrim.SysParams;
+import cosmos.android.ui.FormControl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,8 +41,22 @@ import java.util.List;
 public class AppRunner {
 	public static Activity front;
 
-	/** Empties the app's data folder, as on a new install. */
-	public static void reset() throws IOException {
+	/**
+	 * Empties the app's data folder, as on a new install, and drops the singletons that the last
+	 * test's app left behind (the Robolectric sandbox keeps static fields between tests).
+	 */
+	public static void reset() throws Exception {
+		java.lang.reflect.Field dba = DBACore.class.getDeclaredField("instance");
+		dba.setAccessible(true);
+		if (dba.get(null) != null) {
+			((DBACore) dba.get(null)).disconnectDatabase();
+		}
+		for (Class<?> cls : new Class<?>[]{DBACore.class, FormControl.class, SysParams.class, ProgressDlgLocationListener.class}) {
+			java.lang.reflect.Field field = cls.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		front = null;
 		File dir = new File(CosmosUtils.getAppDataPath());
 		if (dir.exists()) {
 			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
@@ -48,9 +67,13 @@ public class AppRunner {
 
 	/**
 	 * Puts a database in place as the app's data.db before the launch: the shipped schema and the
-	 * given statements.
+	 * given statements, on a device where this version of the app has already run (so the start
+	 * applies no schema update, which would keep only the tables of empty.db).
 	 */
-	public static void installDatabase(String... statements) throws IOException {
+	public static void installDatabase(String... statements) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		app.getSharedPreferences("CosmosPrefs", 0).edit().putString("AppVersion", version).commit();
 		File file = new File(CosmosUtils.getCosmosDataDBPath());
 		file.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -72,7 +95,7 @@ public class AppRunner {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		main.setClassName(app, found.get(0).activityInfo.name);
 		start(main);
-		return follow(5000);
+		return follow(1500);
 	}
 
 	/** Runs the main looper and starts the activities that are asked for, until quiet for quietMs. */

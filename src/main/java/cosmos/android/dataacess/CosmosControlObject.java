@@ -1195,12 +1195,12 @@ public class CosmosControlObject extends CosmosNativeObject {
             String keyName;
             String valueName;
 
-            // valuesKey is either empty (column 0 for both), "key=value" split at the first '=',
-            // or a single column used for both. A key starting with '=' is treated as a single
-            // column name.
+            // valuesKey is either empty (the first column for both), "key=value" split at the first
+            // '=', or a single column used for both. A key starting with '=' is treated as a single
+            // column name. Column numbers are 1-based, as getFieldValue reads them.
             if (valuesKey.equals("")) {
-                keyIdx = 0;
-                valIdx = 0;
+                keyIdx = 1;
+                valIdx = 1;
             } else if (valuesKey.indexOf("=")>0) {
                 keyName = valuesKey.substring(0, valuesKey.indexOf("="));
                 valueName = valuesKey.substring(valuesKey.indexOf("=") + 1);

@@ -35,7 +35,7 @@ public class CosmosDbObject extends CosmosObject
 	
 	public CosmosDbObject(CosmosObject Value)
 	{
-		for (int i = 0; i <= Value.getFieldCount(); i++)
+		for (int i = 0; i < Value.getFieldCount(); i++)
 		{
 			String ColumnName = Value.getFieldName(i);
 			setValue(ColumnName, Value.getValue(ColumnName));

@@ -218,6 +218,11 @@ public class CosmosNativeObject extends CosmosObject {
 	}
 
 	@Override
+	public int getFieldCount() {
+		return nativeObject.getClass().getFields().length;
+	}
+
+	@Override
 	public String getFieldName(int nField) {
 		return nativeObject.getClass().getFields()[nField].getName().toString();
 	}
@@ -237,9 +242,7 @@ public class CosmosNativeObject extends CosmosObject {
 			}
 		} else {
 			try {
-				if (nativeObject.getClass().getField(fieldName).getClass() != null) {
-					cls = nativeObject.getClass().getField(fieldName).getClass();
-				}
+				cls = nativeObject.getClass().getField(fieldName).getGenericType();
 			} catch (Exception e) {
 				cls = null;
 			}

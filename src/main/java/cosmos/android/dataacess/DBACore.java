@@ -1025,7 +1025,7 @@ public class DBACore extends SQLiteOpenHelper {
 				
 				obj = new CosmosDbObject();
 				obj.setRecordId(recordID);
-				obj.setDirty(  (rs.isNull(rs.getColumnIndex("__dirty"))?true : rs.getString(rs.getColumnIndex("__dirty")).equals("1")));
+				obj.setDirty(  (rs.isNull(rs.getColumnIndex("__dirty"))?true : rs.getString(rs.getColumnIndex("__dirty")).equals("Y")));
 			
 				for (int i = 0; i < rs.getColumnCount();i++)
 				{

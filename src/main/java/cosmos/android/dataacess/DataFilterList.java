@@ -76,11 +76,10 @@ public class DataFilterList  {
 					resultFilter.append(filter.getRealPlainFilter());
 				else {
 					fil = filter.getValue();
-					String operador = (filter.getOperator());
-					if (operador.equalsIgnoreCase("LIKE"))
-						fil = fil.replace("*", "%").replace("?", "_");
-						
 					String operator = filter.getOperator().equals("")? "LIKE" : filter.getOperator(); 
+					if (operator.equalsIgnoreCase("LIKE"))
+						fil = fil.replace("*", "%").replace("?", "_");
+
 					
 					// Operador customizado entre aspas duplas no primeiro e no último caractere,
 					// com [FieldName], [FilterValue] e [QuotedFilterValue] substituídos
@@ -93,7 +92,7 @@ public class DataFilterList  {
 						resultFilter.append(operator);						
 					} else {
 						resultFilter.append( filter.getRealFieldName() ).append(" ")
-							.append(filter.getOperator()).append(" ").append(CosmosUtils.quotedStr(fil));
+							.append(operator).append(" ").append(CosmosUtils.quotedStr(fil));
 					}
 				}
 				if (pinParenteses)

@@ -32,7 +32,7 @@ public class JSONParser {
 				} else if (c2 == 't') {
 					ret.append('\t');
 				} else if (c2 == 'r') {
-					ret.append('\n');
+					ret.append('\r');
 				} else if (c2 == '\\') {
 					ret.append('\\');
 				} else if (c2 == '\"') {

@@ -555,7 +555,7 @@ public class MobileSync implements MobileSyncController {
 			return quotedStr(DateFormat.format("yyyy-MM-dd",
 					(Date) field.getValue()).toString());
 		} else if (field.getType() == 16) {
-			return quotedStr(DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			return quotedStr(DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					(Date) field.getValue()).toString());
 		} else if (field.getType() == 9) {
 			return field.getValue().toString();
@@ -1103,7 +1103,7 @@ public class MobileSync implements MobileSyncController {
 						: (cursor.getString(c).equalsIgnoreCase("true")) ? true
 								: (cursor.getString(c).equalsIgnoreCase("s")) ? true
 										: (cursor.getString(c)
-												.equalsIgnoreCase("0")) ? false
+												.matches("(?i)0|n|false")) ? false
 												: true) : false);
 			} else if (type.equals("char(1)")) {
 				writer.writeByte((byte) (cursor.isNull(c) ? 0 : cursor

@@ -155,7 +155,7 @@ public class PalmDatabase
 				break;
 			
 			case PdbFieldType.CHAR:
-				this.info.getPdbField( index ).setValue(reader.readChar());
+				this.info.getPdbField( index ).setValue((char) reader.readUnsignedByte());
 				break;
 			
 			case PdbFieldType.CHAR_PTR:
@@ -214,11 +214,11 @@ public class PalmDatabase
 				break;
 			
 			case PdbFieldType.U_INT32:
-				this.info.getPdbField( index ).setValue(reader.readInvertedUInt32());
+				this.info.getPdbField( index ).setValue(reader.readInvertedUInt32() & 0xFFFFFFFFL);
 				break;
 			
 			case PdbFieldType.U_INT8:
-				this.info.getPdbField( index ).setValue(reader.readByte());
+				this.info.getPdbField( index ).setValue(reader.readUnsignedByte());
 				break;
 			
 			case PdbFieldType.W_CHAR:

@@ -39,9 +39,9 @@ public class PdbDataReader extends DataInputStream
         return super.readShort();
     }
 
-    public short readInvertedUInt16() throws IOException
+    public int readInvertedUInt16() throws IOException
     {
-        return super.readShort();
+        return super.readUnsignedShort();
     }
 
     public int readInvertedInt32() throws IOException
@@ -93,7 +93,7 @@ public class PdbDataReader extends DataInputStream
 
     public Date readDate() throws IOException
     {
-        short rawDate = readInvertedUInt16();
+        int rawDate = readInvertedUInt16();
         
         // Palm years count from 1904, Date years from 1900
         return new Date(((rawDate >> 9) & 0x7F) + 4, ((rawDate >> 5) & 0xF)-1, rawDate & 0x1F);

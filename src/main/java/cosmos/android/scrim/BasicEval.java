@@ -119,8 +119,8 @@ public class BasicEval implements FnEval
  String objectParam = processor.getParam(params, 0);
      if (!objectParam.equals("")) {
          Object cosmosObj = processor.evaluate(objectParam).getAsObject();
-   	  
-       return null;
+         // The object's fields as JSON text.
+         return new ScrVar(String.valueOf(cosmosObj));
      }
      else
        return null;

@@ -331,7 +331,7 @@ public class FormListRowLayout extends LinearLayout{
 				return df.format(new Float(strValue));
 			}
 		} else if (intType == 3){
-			Date date = new Date(1904,1,1);
+			Date date = new Date(4,0,1);
 			if (strValue instanceof String){
 			    // Strings of 10 or more characters are parsed with this date as the default value;
 			    // shorter ones go through ScrVar.
