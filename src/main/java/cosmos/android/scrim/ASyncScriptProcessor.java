@@ -140,8 +140,9 @@ public class ASyncScriptProcessor extends Thread
 	
 	public synchronized boolean isFinished(CosmosScript[] waitFor) {
 		for(CosmosScript script: waitFor) {
-			if (scripts.indexOf(script) >= 0)
-				return false;
+			for (Entry entry : scripts)
+				if (entry.script == script)
+					return false;
 		}
 		return true;
 	}

@@ -361,7 +361,7 @@ public class DebugDialog extends CosmosDialog implements TextChangedListener {
 		
 		// Editing the trailing row adds a new row, and that new row becomes lastWatchEdit.
 		if (view == lastWatchEdit) {
-			if (!(edit.getText().equals(""))) {
+			if (!(edit.getText().toString().equals(""))) {
 				addWatchRow();
 			}
 		}

@@ -229,8 +229,8 @@ public class IoEval implements FnEval {
                 fileB = CosmosUtils.getFullPath(fileB);
                 File fA = new File(fileA);
                 File fB = new File(fileB);
-                // Called with the destination path before the rename.
-                CosmosUtils.forceDirectories(fileB);
+                // Creates the destination's folder before the rename.
+                CosmosUtils.forceDirectories(fB.getParent());
                 result.setAsBoolean(fA.renameTo(fB));
             }
         }
@@ -258,13 +258,13 @@ public class IoEval implements FnEval {
                 if (mode.equals("r")) {
                     result = new ScrVar(new CosmosNativeObject(new RandomAccessFile(f, "r")));
                 } else if (mode.equals("rw")) {
-                    f.mkdirs();
+                    f.getParentFile().mkdirs();
                     if (f.exists()) {
                         f.delete();
                     }
                     result = new ScrVar(new CosmosNativeObject(new RandomAccessFile(f, "rw")));
                 } else if (mode.equals("rw+")) {
-                    f.mkdirs();
+                    f.getParentFile().mkdirs();
                     // The length is taken before the file is opened; seeking to it puts the first
                     // write just past the old last byte, e.g. a 120-byte file starts writing at
                     // offset 120.
@@ -623,7 +623,7 @@ public class IoEval implements FnEval {
         if ((var != null)&&(var.getAsObject() != null)) {
             form = (CosmosBaseForm) ((CosmosNativeObject) var.getAsObject()).getNativeObject();
         } else {
-            throw new RuntimeException(new ScrException("printwrite deve estar dentro de um bloco printjob", args));
+            throw new RuntimeException(new ScrException("printcmd deve estar dentro de um bloco printjob", args));
         }
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {

@@ -825,7 +825,7 @@ public class StrEval implements FnEval{
                 var2 = baseProc.getParam(args,i++);
             }
 
-            Result.setAsString(str1);
+            Result = new ScrVar(str1);
 
         }
 

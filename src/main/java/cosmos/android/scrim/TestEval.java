@@ -121,11 +121,11 @@ public class TestEval implements FnEval {
                     varPos = varPos + 1;
                     tmp = P.getParam(Params, varPos + 2);
                 }
-                if (doLogErr) {
-                    CosmosUtils.logE("TEST", msg+ " - "+varMsg);
-                } else {
-                    CosmosUtils.logI("TEST", msg+ " - "+varMsg);
-                }
+            }
+            if (doLogErr) {
+                CosmosUtils.logE("TEST", msg+ " - "+varMsg);
+            } else {
+                CosmosUtils.logI("TEST", msg+ " - "+varMsg);
             }
         }
         return null;
