@@ -46,6 +46,17 @@ public class AppRunner {
 	 * test's app left behind (the Robolectric sandbox keeps static fields between tests).
 	 */
 	public static void reset() throws Exception {
+		restart();
+		File dir = new File(CosmosUtils.getAppDataPath());
+		if (dir.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
+	/** Drops the singletons, as when the app's process ends; its files stay. */
+	public static void restart() throws Exception {
 		java.lang.reflect.Field dba = DBACore.class.getDeclaredField("instance");
 		dba.setAccessible(true);
 		if (dba.get(null) != null) {
@@ -57,12 +68,6 @@ public class AppRunner {
 			field.set(null, null);
 		}
 		front = null;
-		File dir = new File(CosmosUtils.getAppDataPath());
-		if (dir.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
-				paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-			}
-		}
 	}
 
 	/**
@@ -123,6 +128,57 @@ public class AppRunner {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Runs the main looper until what returns a value (a dialog, a result), for 10 s at most. */
+	public static <T> T waitFor(java.util.function.Supplier<T> what) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = what.get();
+			if (value != null) {
+				return value;
+			}
+			sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The dialog in front once it is of the given class. */
+	public static <T extends android.app.Dialog> T waitForDialog(Class<T> type) {
+		return waitFor(() -> {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return type.isInstance(d) && d.isShowing() ? type.cast(d) : null;
+		});
+	}
+
+	/** The first visible view of the type under root whose text is text (any text when null). */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(root) && (text == null || root instanceof TextView && text.contentEquals(((TextView) root).getText()))) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button with this label in the window of the activity or dialog. */
+	public static void tap(View root, String label) {
+		android.widget.Button button = find(root, android.widget.Button.class, label);
+		if (button == null) {
+			throw new AssertionError("no button " + label);
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void sleep(long ms) {

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,7 +76,7 @@ public class DeviceTest {
 				"INSERT INTO core_commands (id, idForm, priority, name, tipo) VALUES (1, 1, 1, 'Nada', 1)",
 				"INSERT INTO core_scripts (id, name) VALUES (1, 'x')");
 		Activity form = AppRunner.launch();
-		CanvasView canvas = find(form.getWindow().getDecorView(), CanvasView.class);
+		CanvasView canvas = AppRunner.find(form.getWindow().getDecorView(), CanvasView.class, null);
 		assertTrue(canvas.getWidth() > 40 && canvas.getHeight() > 40);
 		int y = canvas.getHeight() / 2;
 		touch(canvas, MotionEvent.ACTION_DOWN, 10, y);
@@ -103,20 +102,5 @@ public class DeviceTest {
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

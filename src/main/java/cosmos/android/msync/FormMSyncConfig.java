@@ -315,10 +315,10 @@ public class FormMSyncConfig extends CosmosBaseForm implements View.OnClickListe
     fieldPorta.setText(Integer.toString(ms.getPort()));
     int timeOutValue = spinTimeOut.searchValue(String.valueOf(ms.getTimeout()));
     int bufferValue = spinBuffer.searchValue(String.valueOf(ms.getBuffer()));
-    // A search result of zero or below is replaced by index 1 of the value lists built in
-    // createTimeoutRow and createBufferRow.
-    timeOutValue = timeOutValue > 0 ? timeOutValue : DEFAULT_TIMEOUT_INDEX;
-    bufferValue = bufferValue > 0 ? bufferValue : DEFAULT_BUFFER_INDEX;
+    // A value that is not in the lists built in createTimeoutRow and createBufferRow is replaced
+    // by index 1.
+    timeOutValue = timeOutValue >= 0 ? timeOutValue : DEFAULT_TIMEOUT_INDEX;
+    bufferValue = bufferValue >= 0 ? bufferValue : DEFAULT_BUFFER_INDEX;
     spinTimeOut.setSelection(timeOutValue);
     spinBuffer.setSelection(bufferValue);
   }
@@ -452,9 +452,7 @@ public class FormMSyncConfig extends CosmosBaseForm implements View.OnClickListe
       // message.
       testServerConnection();
     } catch (Exception e) {
-      AlertDialog.Builder msg = new AlertDialog.Builder(this);
-      msg.setMessage("N\ufffdo existe conexao ativa nesse aparelho. Verifique as configuracoes de rede.");
-      msg.show();
+      defaultMsg("N\u00e3o existe conexao ativa nesse aparelho. Verifique as configuracoes de rede.");
     }
   }
 
@@ -558,23 +556,17 @@ public class FormMSyncConfig extends CosmosBaseForm implements View.OnClickListe
   private String timeVerification(Date dtInicio, Date dtFim) {
     String minutos = "";
     String segundos = "";
-    Integer seconds;
-    // When the second count wraps past a minute, 60 is added. For example, an end second of 10 and
-    // a start second of 45 give (10 + 60) - 45 = 25 segundos.
-    if (dtFim.getSeconds() < dtInicio.getSeconds()) {
-      seconds = (dtFim.getSeconds() + 60) - dtInicio.getSeconds();
-      segundos = seconds.toString() + " segundo";
-    } else {
-      segundos = (dtFim.getSeconds() - dtInicio.getSeconds()) + " segundo";
-      seconds = dtFim.getSeconds() - dtInicio.getSeconds();
-    }
+    // Whole seconds between the two dates: 10:00:45 to 10:01:10 gives 0 minutes 25 segundos.
+    long elapsed = (dtFim.getTime() / 1000) - (dtInicio.getTime() / 1000);
+    long seconds = elapsed % 60;
+    segundos = seconds + " segundo";
     if (seconds > 1) {
       segundos += "s";
     }
-    int minutes = dtFim.getMinutes() - dtInicio.getMinutes();
-    // The minutes part is left empty when the minute values are equal.
+    long minutes = elapsed / 60;
+    // The minutes part is left empty when less than a minute has passed.
     if (minutes != 0) {
-      minutos = (dtFim.getMinutes() - dtInicio.getMinutes()) + " minuto";
+      minutos = minutes + " minuto";
       if (minutes > 1) {
         minutos += "s";
       }

@@ -427,13 +427,13 @@ public class MobileSync implements MobileSyncController {
 			connect(servidor, porta);
 			login(grupo, user, password, "Teste de conex\u00e3o");
 			bye();
-			return "Teste de conex\ufffdo realizada com sucesso!";
+			return "Teste de conex\u00e3o realizada com sucesso!";
 		} catch (MobileSyncException e) {
-			return "Erro durante autentica\ufffd\ufffdo: " + e.getMessage();
+			return "Erro durante autentica\u00e7\u00e3o: " + e.getMessage();
 		} catch (SocketException e) {
-			return "Erro durante teste de conex\ufffdo: " + e.getMessage();
+			return "Erro durante teste de conex\u00e3o: " + e.getMessage();
 		} catch (Exception e) {
-			return "Erro durante transmiss\ufffdo: " + e.getMessage();
+			return "Erro durante transmiss\u00e3o: " + e.getMessage();
 		}
 	}
 
@@ -673,7 +673,7 @@ public class MobileSync implements MobileSyncController {
 				}
 			}
 			setProgress(0, rcnt, rcnt);
-			setTask("Conclu\ufffddo " + db.getName() + ".");
+			setTask("Conclu\u00eddo " + db.getName() + ".");
 			sql.setTransactionSuccessful();
 
 		} catch (SQLiteException e) {
