@@ -408,7 +408,8 @@ public class CosmosUtils
             Log.e("COSMOS DEBUG","Show Dialog falhou porque o form atual esta sendo fechado");
             return null;
         }
-        CosmosInputDialog dialog = CosmosInputDialog.createInUiThread((CosmosBaseForm)frm, title, message, maxValue, passwordControl, defaultValue);
+        CosmosInputDialog dialog = CosmosInputDialog.createInUiThread((CosmosBaseForm)frm, title, message, maxValue, false, defaultValue);
+        if (passwordControl) dialog.setPassword();
         dialog.showModal();
         return dialog.getResult();
     }

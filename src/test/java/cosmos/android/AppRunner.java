@@ -40,6 +40,13 @@ import java.util.List;
  */
 public class AppRunner {
 	public static Activity front;
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+	/** Ends an activity that has finished, as Android does: pause, stop, destroy. */
+	public static void destroy(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/**
 	 * Empties the app's data folder, as on a new install, and drops the singletons that the last
@@ -68,6 +75,7 @@ public class AppRunner {
 			field.set(null, null);
 		}
 		front = null;
+		controllers.clear();
 	}
 
 	/**
@@ -124,7 +132,9 @@ public class AppRunner {
 	private static void start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			front = Robolectric.buildActivity(cls, intent).setup().get();
+			org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			front = controller.get();
+			controllers.put(front, controller);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

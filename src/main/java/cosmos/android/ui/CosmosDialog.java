@@ -305,7 +305,7 @@ public class CosmosDialog extends Dialog implements View.OnClickListener, Adapte
 		if (cancelable) {
 			
 			setResultView(null);
-			this.waiting = true;
+			this.waiting = false;
 			synchronized (this) {
 				notifyAll();
 			}

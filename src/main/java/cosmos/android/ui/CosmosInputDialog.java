@@ -3,6 +3,7 @@ package cosmos.android.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +52,8 @@ public class CosmosInputDialog extends Dialog implements View.OnClickListener {
         // initVal must not be null.
         if (!initVal.equals("")) edt.setText(initVal);
 
+        if (isNumeric) edt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+
         // Zero or less leaves the length unlimited.
         if (maxChars > 0) setMaxChars(maxChars);
 
@@ -94,6 +97,13 @@ public class CosmosInputDialog extends Dialog implements View.OnClickListener {
         }
         newFilters[length] = new InputFilter.LengthFilter(maxChars);
         edt.setFilters(newFilters);
+    }
+
+    /**
+     * Hides the typed text. Call before the dialog is shown.
+     */
+    public void setPassword() {
+        edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public float getDefaultCharSize(TextView textView) {

@@ -143,7 +143,8 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 					break;
 
 				case 12: // memo options
-					((CosmosMemoOptions)cmpView).setOnClickListener(this);
+					CosmosMemoOptions m = (CosmosMemoOptions)cmpView;
+					m.addTextChangedListener(new GenericViewTextWatcher(m.getMemo(), this));
 				break;
 			}
 		}

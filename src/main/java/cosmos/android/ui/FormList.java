@@ -722,7 +722,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
      * @param value The calendar value
      */
     public void updateDateEdt(EditText edt, Calendar value) {
-        edt.setText(value.toString());
+        edt.setText(new java.text.SimpleDateFormat("dd/MM/yyyy").format(value.getTime()));
     }
 
     /**
@@ -1482,7 +1482,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                                 // A row matches when any fast-filter column starts with the typed
                                 // text. The first matching column is enough, so the row is added
                                 // once.
-                                if (cursor.getString(j).toLowerCase().startsWith(filterableString)) {
+                                if (j >= 0 && !cursor.isNull(j) && cursor.getString(j).toLowerCase().startsWith(filterableString)) {
                                     tResults.add(i);
                                     break;
                                 }

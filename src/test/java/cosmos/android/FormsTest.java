@@ -1,0 +1,177 @@
+package cosmos.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cosmos.android.dataacess.DBACore;
+import cosmos.android.ui.CosmosDialog;
+import cosmos.android.ui.FormCommands;
+import cosmos.android.ui.FormComponents;
+import cosmos.android.ui.FormDetails;
+import cosmos.android.ui.FormImageView;
+import cosmos.android.ui.FormList;
+import cosmos.android.ui.FormWeb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** Each screen built from its form definition, worked as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FormsTest {
+	private Activity menu;
+
+	@Before
+	public void startApp() throws Exception {
+		AppRunner.reset();
+		AppRunner.installDatabase(
+				"CREATE TABLE cidades (id INTEGER, nome TEXT, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))",
+				"INSERT INTO cidades (id, nome) VALUES (1, 'Rio'), (2, 'Santos')",
+				"CREATE TABLE clientes (nome TEXT, cidade_id INTEGER, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))",
+				"INSERT INTO clientes (nome, cidade_id) VALUES ('Ana', 1), ('Beto', 2), ('Bia', NULL)",
+				"INSERT INTO core_tables (id, title, name) VALUES (1, 'Clientes', 'clientes')",
+				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid) VALUES (1, 1, 'nome', 'clientes', 'Nome', 'Y', 1)",
+				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid, lookup_table, lookup_field, lookup_display, lookup_key)"
+						+ " VALUES (2, 1, 'cidade_id', 'clientes', 'Cidade', 'Y', 2, 'cidades', 'cidade_id', 'nome', 'id')",
+				"INSERT INTO core_forms (id, title, formType, btExit) VALUES (1, 'Início', 0, 0)",
+				"INSERT INTO core_forms (id, title, formType, table_id, btExit, btDetails) VALUES (2, 'Clientes', 1, 1, 1, 1)",
+				"INSERT INTO core_forms (id, title, formType, btExit) VALUES (3, 'Cadastro', 2, 1)",
+				"INSERT INTO core_forms (id, title, table_name, formType, btExit) VALUES (4, 'Ajuda', 'file://ajuda.html', 4, 1)",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, idFormToGo) VALUES (1, 1, 1, 'Clientes', 1, 2)",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, onScript) VALUES (2, 1, 2, 'Olá', 2, 'ola')",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, idFormToGo) VALUES (3, 1, 3, 'Cadastro', 1, 3)",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, idFormToGo) VALUES (4, 1, 4, 'Ajuda', 1, 4)",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, onScript) VALUES (5, 3, 1, 'Gravar', 2, 'gravar')",
+				"INSERT INTO core_filter (id, form_id, field_id, filter_type, cmp_type, cmp_label, pos) VALUES (1, 2, 1, 1, 1, 'Nome', 1)",
+				"INSERT INTO core_filter (id, form_id, field_id, filter_type, cmp_type, cmp_label, pos, op_compare) VALUES (2, 2, 1, 0, 1, 'Nome', 2, '')",
+				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable) VALUES (1, 3, 1, 1, 'Nome', 'nome', 'Y')",
+				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable) VALUES (2, 3, 2, 3, 'Ativo', 'ativo', 'Y')",
+				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable, options) VALUES (3, 3, 3, 12, 'Obs', 'obs', 'Y', 'Urgente\nFrágil')",
+				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, init_val) VALUES (4, 3, 4, 7, 'Foto', 'foto', 'img/foto.png')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (1, 'ola', 'lisp', '(setparamvalue \"ola\" \"sim\")')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (2, 'abriu', 'lisp', '(setparamvalue \"abriu\" form.Title)')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (3, 'fechou', 'lisp', '(setparamvalue \"fechou\" \"sim\")')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (4, 'clicou', 'lisp', '(progn (setq r form.SelectedRecord) (setparamvalue \"clicou\" r.nome))')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (5, 'gravar', 'lisp',"
+						+ " '(progn (setq r (recnew)) (setq r.nome nome.Value) (recinsert r \"clientes\") (setparamvalue \"ativo\" ativo.Value))')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (6, 'mudou', 'lisp', '(setparamvalue \"obs\" \"mudou\")')",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (1, 2, 0, 'FormShow', 2)",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (2, 2, 0, 'FormClose', 3)",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (3, 2, 0, 'ListRowClick', 4)",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (4, 3, 3, 'ComponentChange', 6)");
+		menu = AppRunner.launch();
+	}
+
+	static String param(String key) {
+		return AppRunner.waitFor(() -> {
+			Object value = DBACore.getInstance().execScalarSQL("SELECT valor FROM core_param WHERE chave = '" + key + "'");
+			return value == null ? null : value.toString();
+		});
+	}
+
+	private Activity open(String command) {
+		AppRunner.tap(menu.getWindow().getDecorView(), command);
+		return AppRunner.follow(300);
+	}
+
+	@Test
+	public void menuRunsScriptsAndOpensForms() {
+		assertTrue(menu instanceof FormCommands);
+		assertTrue(AppRunner.describe(menu).containsAll(java.util.Arrays.asList("Button: Clientes", "Button: Olá")));
+		AppRunner.tap(menu.getWindow().getDecorView(), "Olá");
+		assertEquals("sim", param("ola"));
+
+		Activity list = open("Clientes");
+		assertTrue(list instanceof FormList);
+		assertEquals("Clientes", param("abriu"));
+		AppRunner.tap(list.getWindow().getDecorView(), "Sair");
+		assertTrue(list.isFinishing());
+		AppRunner.destroy(list);
+		assertEquals("sim", param("fechou"));
+	}
+
+	@Test
+	public void listFiltersRowsAndOpensDetails() {
+		FormList list = (FormList) open("Clientes");
+		ListView grid = AppRunner.find(list.getWindow().getDecorView(), ListView.class, null);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		EditText fast = AppRunner.find(list.getWindow().getDecorView(), EditText.class, null);
+		fast.setText("b");
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2 ? true : null);
+		fast.setText("");
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 3 ? true : null);
+
+		AppRunner.tap(list.getWindow().getDecorView(), "Filtrar");
+		CosmosDialog filters = AppRunner.waitForDialog(CosmosDialog.class);
+		AppRunner.find(filters.getWindow().getDecorView(), EditText.class, null).setText("Be");
+		AppRunner.tap(filters.getWindow().getDecorView(), "OK");
+		assertEquals(1, grid.getAdapter().getCount());
+
+		shadowOf(grid).performItemClick(0);
+		assertEquals("Beto", param("clicou"));
+		AppRunner.tap(list.getWindow().getDecorView(), "Detalhes");
+		Activity details = AppRunner.follow(300);
+		assertTrue(details instanceof FormDetails);
+		assertEquals("Detalhes: Clientes", details.getTitle().toString());
+		assertTrue(AppRunner.describe(details).toString(), AppRunner.describe(details).contains("Button: Santos"));
+	}
+
+	@Test
+	public void dataEntryRunsEventsAndSavesARecordThatTheListShows() throws Exception {
+		FormComponents form = (FormComponents) open("Cadastro");
+		View root = form.getWindow().getDecorView();
+		AppRunner.find(root, EditText.class, "").setText("Carla");
+		AppRunner.find(root, CheckBox.class, null).setChecked(true);
+		EditText obs = AppRunner.find(AppRunner.find(root, cosmos.android.ui.CosmosMemoOptions.class, null), EditText.class, null);
+		obs.setText("Frágil");
+		assertEquals("mudou", param("obs"));
+		AppRunner.tap(root, "Gravar");
+		assertEquals("true", param("ativo"));
+		assertEquals("Carla", DBACore.getInstance().execScalarSQL("SELECT nome FROM clientes WHERE __recordId = 4"));
+
+		AppRunner.tap(root, "Sair");
+		FormList list = (FormList) open("Clientes");
+		assertEquals(4, AppRunner.find(list.getWindow().getDecorView(), ListView.class, null).getAdapter().getCount());
+	}
+
+	@Test
+	public void imageWithoutClickScriptOpensTheImageView() throws Exception {
+		File img = new File(CosmosUtils.getCosmosPath(), "img/foto.png");
+		img.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(img)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity form = open("Cadastro");
+		AppRunner.find(form.getWindow().getDecorView(), ImageView.class, null).performClick();
+		Activity viewer = AppRunner.follow(300);
+		assertTrue(viewer instanceof FormImageView);
+		assertTrue(viewer.getIntent().getStringExtra("extra_image_url").endsWith("temp.jpg"));
+	}
+
+	@Test
+	public void webFormShowsAPageUnderTheAppFolder() throws Exception {
+		Files.write(new File(CosmosUtils.getCosmosPath(), "ajuda.html").toPath(), "<h1>Ajuda</h1>".getBytes());
+		Activity web = open("Ajuda");
+		assertTrue(web instanceof FormWeb);
+		WebView page = AppRunner.find(web.getWindow().getDecorView(), WebView.class, null);
+		assertEquals("file://" + CosmosUtils.getCosmosPath() + "/ajuda.html", shadowOf(page).getLastLoadedUrl());
+	}
+}
