@@ -3,9 +3,12 @@ package cosmos.android.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import cosmos.android.dataacess.DBACore;
 import cosmos.android.scrim.CosmosScript;
@@ -18,6 +21,21 @@ import cosmos.android.ui.CosmosEvent;
  * changes state.
  */
 public class CosmosConnectionChanged extends BroadcastReceiver {
+    private static Context registeredIn;
+
+    /**
+     * A receiver declared only in the manifest no longer gets CONNECTIVITY_CHANGE (Android 7 and
+     * later), so the app registers one at its start, once per application.
+     */
+    public static synchronized void register(Context context) {
+        Context app = context.getApplicationContext();
+        if (registeredIn != app) {
+            ContextCompat.registerReceiver(app, new CosmosConnectionChanged(),
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_EXPORTED);
+            registeredIn = app;
+        }
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -145,8 +145,11 @@ public class ScheduleExecuteScript extends BroadcastReceiver {
         // The intent has no extra, yet it still matches the scheduled one, because extras are not
         // compared.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, pTask.getRecordId(), intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        if (alarmIntent != null)
+        if (alarmIntent != null) {
             alarmMgr.cancel(alarmIntent);
+            // Without this, configAlarm's FLAG_NO_CREATE check still finds it and schedules nothing.
+            alarmIntent.cancel();
+        }
     }
 
     /**

@@ -962,9 +962,8 @@ public class CosmosBaseForm extends AppCompatActivity {
 
 				filePhoto.delete();
 
-				// The photo is always cut to a 1024 px longest side and saved as JPEG quality 70,
-				// whatever fotosParam holds.
-				Bitmap bitmapResize = getResizedBitmap(bitmap, 1024);
+				// Cut to the longest side and saved at the JPEG quality that fotosParam holds.
+				Bitmap bitmapResize = getResizedBitmap(bitmap, maiorLado);
 
 				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 				String imageFileName = nome + timeStamp + ".jpg";
@@ -975,8 +974,8 @@ public class CosmosBaseForm extends AppCompatActivity {
 				}
 				File photoFile = new File(imagem, imageFileName);
 				FileOutputStream stream = new FileOutputStream(photoFile);
-				RotateBitmap(bitmapResize, getOrientation(orientation));
-				RotateBitmap(bitmapResize, getOrientation(orientation)).compress(Bitmap.CompressFormat.JPEG, 70, stream);
+				RotateBitmap(bitmapResize, getOrientation(orientation)).compress(Bitmap.CompressFormat.JPEG, escala, stream);
+				stream.close();
 				publishVar("imageFile", new ScrVar(photoFile));
 				publishVar("imageFileName", new ScrVar(imageFileName));
 
@@ -1029,7 +1028,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 				Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
 				image_stream.close();
 
-				Bitmap bitmapResize = getResizedBitmap(bitmap,1024);
+				Bitmap bitmapResize = getResizedBitmap(bitmap, maiorLado);
 
 				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 				String imageFileName = nome + timeStamp + ".jpg";
@@ -1041,7 +1040,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 				File photoFile = new File(imagem, imageFileName);
 				Bitmap rotated = RotateBitmap(bitmapResize, getOrientation(orientation));
 				FileOutputStream stream = new FileOutputStream(photoFile);
-				rotated.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+				rotated.compress(Bitmap.CompressFormat.JPEG, escala, stream);
 				stream.close();
 				publishVar("imageFile", new ScrVar(photoFile));
 				publishVar("imageFileName", new ScrVar(imageFileName));

@@ -69,16 +69,16 @@ public class CosmosCamera extends AppCompatActivity {
     public static void startPhotoCapture(
             CosmosBaseForm parent,
             ScrBaseProc onPhotoDone,
-            String galleryName,
-            String galleryDescription,
-            String path,
+            String scriptOk,
+            String scriptErro,
             String filename,
-            int quality,
-            int cameraFacing) {
+            String path,
+            int maiorLado,
+            int qualidade) {
 
         // Capture parameters are stored on the parent form before launch. The parent receives the
         // result under TAKE_PHOTO_REQUEST_CODE.
-        parent.setFotosParam(onPhotoDone, galleryName, galleryDescription, path, filename, quality, cameraFacing);
+        parent.setFotosParam(onPhotoDone, scriptOk, scriptErro, path, filename, maiorLado, qualidade);
 
         Intent intent = new Intent(parent, CosmosCamera.class);
         intent.putExtra(CosmosCamera.EXTRA_FILENAME, filename);

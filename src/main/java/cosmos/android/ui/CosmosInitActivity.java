@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 import cosmos.android.CosmosUtils;
 import cosmos.android.dataacess.DBACore;
 import cosmos.android.msync.MobileSync;
+import cosmos.android.service.CosmosConnectionChanged;
 import cosmos.android.service.ScheduleExecuteScript;
 
 import java.io.File;
@@ -81,6 +82,7 @@ public class CosmosInitActivity extends AppCompatActivity {
         } else verificaCosmos();
 
         ScheduleExecuteScript.configAlarms(this);
+        CosmosConnectionChanged.register(this);
     }
 
     @Override
