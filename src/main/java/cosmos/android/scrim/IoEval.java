@@ -657,7 +657,9 @@ public class IoEval implements FnEval {
                     // Stored before printJob runs so that printwrite and printcmd called from the
                     // block can find the form through "_printform".
                     proc.setVarValue("_printform", new ScrVar(nobj));
-                    result = new ScrVar(form.printJob(proc, block, host, port));
+                    // The block is the job's script; the last argument is the script that runs when
+                    // the job fails, with printExceptionMsg set.
+                    result = new ScrVar(form.printJob(proc, host, block, port));
                 }
             }
         }
