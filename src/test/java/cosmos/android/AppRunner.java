@@ -191,6 +191,15 @@ public class AppRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs code as a form runs an event's script, on a thread of its own; the value comes later. */
+	public static java.util.concurrent.atomic.AtomicReference<cosmos.android.scrim.ScrVar> runScript(cosmos.android.ui.CosmosBaseForm form, String code) {
+		cosmos.android.scrim.CosmosScript script = new cosmos.android.scrim.CosmosScript();
+		script.setScript(code);
+		java.util.concurrent.atomic.AtomicReference<cosmos.android.scrim.ScrVar> result = new java.util.concurrent.atomic.AtomicReference<>();
+		new Thread(() -> result.set(form.executeScript(script))).start();
+		return result;
+	}
+
 	public static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

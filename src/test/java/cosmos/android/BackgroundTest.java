@@ -23,7 +23,6 @@ import android.widget.ListView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import cosmos.android.scrim.CosmosScript;
 import cosmos.android.scrim.ScrVar;
 import cosmos.android.service.CosmosConnectionChanged;
 import cosmos.android.service.CosmosLocationService;
@@ -89,11 +88,7 @@ public class BackgroundTest {
 	}
 
 	private AtomicReference<ScrVar> run(String code) {
-		CosmosScript script = new CosmosScript();
-		script.setScript(code);
-		AtomicReference<ScrVar> result = new AtomicReference<>();
-		new Thread(() -> result.set(form.executeScript(script))).start();
-		return result;
+		return AppRunner.runScript(form, code);
 	}
 
 	@Test

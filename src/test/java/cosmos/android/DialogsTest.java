@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import cosmos.android.dataacess.DBACore;
 import cosmos.android.msync.FormMSyncConfig;
-import cosmos.android.scrim.CosmosScript;
 import cosmos.android.scrim.ScrVar;
 import cosmos.android.scrim.SysParams;
 import cosmos.android.ui.CosmosBaseForm;
@@ -59,14 +58,9 @@ public class DialogsTest {
 		form = (CosmosBaseForm) AppRunner.launch();
 	}
 
-	/** Runs code as the form in front runs an event's script, on a thread of its own. */
+	/** Runs code as the form in front runs an event's script. */
 	private AtomicReference<ScrVar> run(String code) {
-		CosmosBaseForm form = (CosmosBaseForm) AppRunner.front;
-		CosmosScript script = new CosmosScript();
-		script.setScript(code);
-		AtomicReference<ScrVar> result = new AtomicReference<>();
-		new Thread(() -> result.set(form.executeScript(script))).start();
-		return result;
+		return AppRunner.runScript((CosmosBaseForm) AppRunner.front, code);
 	}
 
 	private String answer(AtomicReference<ScrVar> result) {

@@ -79,6 +79,12 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void filesOpenAndMoveIntoNewFolders() {
+		assertEquals("true", run("(setq f (fileopen \"dados/novo/a.txt\" \"rw\")) (filewritestr f \"oi\") (fileclose f)"
+				+ " (filemove \"dados/novo/a.txt\" \"dados/outro/b.txt\") (fileexists \"dados/outro/b.txt\")"));
+	}
+
+	@Test
 	public void sqlAndTableFunctions() {
 		run("(sqlexec \"INSERT INTO clientes (nome, cidade, __dirty) VALUES ('Beto', 'Santos', 'N')\")");
 		run("(setq r (recnew)) (setq r.nome \"Ana\" r.cidade \"Rio\") (recinsert r \"clientes\")");
