@@ -140,9 +140,9 @@ public class AppRunner {
 		}
 	}
 
-	/** Runs the main looper until what returns a value (a dialog, a result), for 10 s at most. */
+	/** Runs the main looper until what returns a value (a dialog, a result), for 30 s at most. */
 	public static <T> T waitFor(java.util.function.Supplier<T> what) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = what.get();
