@@ -141,7 +141,7 @@ public class SyncTest {
 				+ " MsgMessage TEXT, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))");
 
 		ScrLispProc proc = new ScrLispProc();
-		String result = proc.evaluate("(setq ms (initmsync) r \"\")"
+		String result = proc.evaluate("(setq ms (initmsync (activeform)) r \"\")"
 				+ "(setq r (strcat r (mslogin ms \"ana\" \"segredo\") (msgetall ms \"PCtoHH\") (msget ms \"extra\" \"nota.txt\")"
 				+ " (msdel ms \"extra\" \"nota.txt\") (msgeneratepdb ms \"pedidos\" true) (msputall ms \"HHtoPC\")))"
 				+ "(setq m (msgetmail ms \"mail\" \"m1.txt\"))"
@@ -149,8 +149,8 @@ public class SyncTest {
 				+ "(setq eco (recnew)) (setq eco.TXT \"olá\" eco.NUM 7) (mscustomcmd ms \"ECHO\" eco)"
 				+ "(setq r (strcat r \"|\" (msreadstring ms) \"|\" (msreadline ms) \"|\" (msreadint ms) \"|\" (msreadfloat ms)))"
 				+ "(mswritestr ms \"ECHO\\nTXT=oi\\nNUM=1\\n\")"
-				+ "(setq r (strcat r \"|\" (msreadstring ms) (msreadline ms) (msreadint ms) (msreadfloat ms) (mslogout ms)))").getAsString();
-		assertEquals("truetruetruetruetruetrue|Aviso|1|olá|olá\n|7|7|oioi\n11true", result);
+				+ "(setq r (strcat r \"|\" (msreadstring ms) (msreadline ms) (msreadint ms) (msreadfloat ms) (mslogout ms) (finalizemsync ms)))").getAsString();
+		assertEquals("truetruetruetruetruetrue|Aviso|1|olá|olá\n|7|7|oioi\n11truetrue", result);
 		assertTrue(new File(CosmosUtils.getCosmosPath(), "msync/pctohh/a.txt").exists());
 		assertTrue(new File(CosmosUtils.getCosmosPath(), "msync/pctohh/nota.txt").exists());
 		assertTrue(new File(root, "extra/nota.txt.bak").exists());
