@@ -75,7 +75,11 @@ public class FormsTest {
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (1, 2, 0, 'FormShow', 2)",
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (2, 2, 0, 'FormClose', 3)",
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (3, 2, 0, 'ListRowClick', 4)",
-				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (4, 3, 3, 'ComponentChange', 6)");
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (4, 3, 3, 'ComponentChange', 6)",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (7, 'cor', 'lisp', '(if (= __row.nome \"Ana\") 16711680 -1)')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (8, 'abrir', 'lisp', '(progn (setparamvalue \"aberto\" form.SelectedRecord.nome) 1)')",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (5, 2, 0, 'ListGetRowColor', 7)",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (6, 2, 0, 'ListRowOpen', 8)");
 		menu = AppRunner.launch();
 	}
 
@@ -112,6 +116,10 @@ public class FormsTest {
 		FormList list = (FormList) open("Clientes");
 		ListView grid = AppRunner.find(list.getWindow().getDecorView(), ListView.class, null);
 		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(0xFF0000, rowColor(grid, 0));
+		assertTrue(rowColor(grid, 1) != 0xFF0000 && rowColor(grid, 1) != rowColor(grid, 2));
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 0));
+		assertEquals("Beto", param("aberto"));
 
 		EditText fast = AppRunner.find(list.getWindow().getDecorView(), EditText.class, null);
 		fast.setText("b");
@@ -132,6 +140,11 @@ public class FormsTest {
 		assertTrue(details instanceof FormDetails);
 		assertEquals("Detalhes: Clientes", details.getTitle().toString());
 		assertTrue(AppRunner.describe(details).toString(), AppRunner.describe(details).contains("Button: Santos"));
+	}
+
+	/** The colour of a row, without its opacity. */
+	private static int rowColor(ListView grid, int position) {
+		return ((android.graphics.drawable.ColorDrawable) grid.getAdapter().getView(position, null, grid).getBackground()).getColor() & 0xFFFFFF;
 	}
 
 	@Test
