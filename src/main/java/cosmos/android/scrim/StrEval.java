@@ -819,7 +819,6 @@ public class StrEval implements FnEval{
 
                     String str3 = baseProc.evaluate(var3).getAsString();
                     str1 = str1.replace(str2,str3);
-                    Result = new ScrVar("");
                 }
 
                 var2 = baseProc.getParam(args,i++);
