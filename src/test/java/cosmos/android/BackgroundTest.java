@@ -15,11 +15,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.util.Size;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
@@ -39,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,11 +73,13 @@ public class BackgroundTest {
 		app = RuntimeEnvironment.getApplication();
 		AppRunner.installDatabase("INSERT INTO core_forms (id, title, formType) VALUES (1, 'Início', 0)",
 				"INSERT INTO core_commands (id, idForm, priority, name, tipo) VALUES (1, 1, 1, 'Nada', 0)",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, onScript) VALUES (2, 1, 2, 'Foto', 2, 'foto')",
 				"INSERT INTO core_scripts (id, name, script) VALUES (1, 'tarefa', '(setparamvalue \"tarefa\" \"rodou\")')",
 				"INSERT INTO core_scripts (id, name, script) VALUES (2, 'rastro', '(setparamvalue \"rastro\" location.latitude)')",
 				"INSERT INTO core_scripts (id, name, script) VALUES (3, 'online', '(setparamvalue \"rede\" \"up\")')",
 				"INSERT INTO core_scripts (id, name, script) VALUES (4, 'puxar', '(setparamvalue \"puxou\" \"sim\")')",
 				"INSERT INTO core_scripts (id, name, script) VALUES (5, 'leu', '(setparamvalue \"lido\" (strcat scan_format \":\" scan_result))')",
+				"INSERT INTO core_scripts (id, name, script) VALUES (6, 'foto', '(photo \"(setparamvalue \\\"foto\\\" imageFileName)\" \"(setparamvalue \\\"foto\\\" \\\"erro\\\")\" \"fotos\" \"pedido\" 100 80)')",
 				"INSERT INTO core_event (id, form_id, event_name, script_id) VALUES (1, 0, 'ConnectivityUp', 3)",
 				"INSERT INTO core_event (id, form_id, event_name, script_id) VALUES (2, 1, 'ScanRead', 5)",
 				"INSERT INTO core_task (id, script_id, init_time, interval, __recordId) VALUES (1, 1, '08:00:00', 15, 1)",
@@ -160,8 +173,27 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void photoIsSavedResizedAndPublished() throws Exception {
-		run("(photo \"(setparamvalue \\\"foto\\\" imageFileName)\" \"(setparamvalue \\\"foto\\\" \\\"erro\\\")\" \"fotos\" \"pedido\" 100 80)");
+	public void photoOpensTheCameraAndTheResultIsSavedResizedAndPublished() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+		shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+		shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+		shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+		// 0x21 is the BLOB format that JPEG output has inside the map; the preview fits the screen
+		shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+				.addOutputSize(0x21, new Size(640, 480)).addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480))
+				.addOutputSize(ImageFormat.PRIVATE, new Size(320, 240)).build());
+		shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+
+		AppRunner.tap(form.getWindow().getDecorView(), "Foto");
+		Activity screen = AppRunner.follow(500);
+		assertTrue(screen instanceof CosmosCamera);
+		CameraInfo info = ProcessCameraProvider.getInstance(app).get().getAvailableCameraInfos().get(0);
+		AppRunner.waitFor(() -> info.getCameraState().getValue().getType() == CameraState.Type.OPEN ? true : null);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.viewFinder).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.image_capture_button).getVisibility());
+		// the capture is asked for, but the host's camera delivers no frame: the result comes as a saved photo would
+		screen.findViewById(R.id.image_capture_button).performClick();
 		ShadowActivity.IntentForResult camera = startedForResult(CosmosCamera.class);
 		File shot = new File(app.getCacheDir(), "shot.jpg");
 		try (FileOutputStream out = new FileOutputStream(shot)) {
