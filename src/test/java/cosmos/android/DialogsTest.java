@@ -11,6 +11,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import cosmos.android.dataacess.DBACore;
 import cosmos.android.msync.FormMSyncConfig;
@@ -90,8 +91,11 @@ public class DialogsTest {
 		AppRunner.waitForDialog(CosmosDialog.class).onBackPressed();
 		assertEquals("5", answer(calc));
 
-		AtomicReference<ScrVar> wait = run("(setq w (waitshow \"Aguarde\" \"Gravando\")) (setparamvalue \"espera\" \"ok\") w");
+		AtomicReference<ScrVar> wait = run("(setq w (waitshow \"Aguarde\" \"Gravando\" 10 0 3)) (setparamvalue \"espera\" \"ok\") w");
 		androidx.appcompat.app.AlertDialog progress = AppRunner.waitForDialog(androidx.appcompat.app.AlertDialog.class);
+		ProgressBar bar = AppRunner.find(progress.getWindow().getDecorView(), ProgressBar.class, null);
+		assertEquals(3, bar.getProgress());
+		assertEquals(10, bar.getMax());
 		assertEquals("ok", FormsTest.param("espera"));
 		assertTrue(answer(wait).equals("") && progress.isShowing());
 		run("(waitclose w)");

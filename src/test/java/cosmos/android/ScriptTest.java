@@ -1,10 +1,19 @@
 package cosmos.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
 import cosmos.android.dataacess.DBACore;
+import cosmos.android.scrim.DebugDialog;
 import cosmos.android.scrim.ScrBaseProc;
 import cosmos.android.scrim.ScrDebugger;
 import cosmos.android.scrim.ScrLispProc;
@@ -15,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Scripts as the forms run them: a new ScrLispProc per script, over the form's namespace. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +40,8 @@ public class ScriptTest {
 				"CREATE TABLE clientes (nome TEXT, cidade TEXT, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))",
 				"INSERT INTO core_forms (id, title, formType) VALUES (1, 'Início', 0)",
 				"INSERT INTO core_commands (id, idForm, priority, name, tipo) VALUES (1, 1, 1, 'Nada', 1)",
+				"INSERT INTO core_commands (id, idForm, priority, name, tipo, onScript) VALUES (2, 1, 2, 'Contas', 2, 'contas')",
+				"INSERT INTO core_scripts (id, name, language, script) VALUES (2, 'contas', 'lisp', '(+ 1 2) (* 2 5)')",
 				"INSERT INTO core_scripts (id, name, language, script) VALUES (1, 'ao abrir', 'lisp', '(setparamvalue \"aberto\" (strcat \"form \" 1))')",
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (1, 1, 0, 'FormShow', 1)");
 		AppRunner.launch();
@@ -62,6 +76,7 @@ public class ScriptTest {
 		assertNull(new ScrLispProc().evaluate("(try (/ 1 0) (progn (setq erro except.Class) true))"));
 		assertEquals("DivideByZeroException", run("(try (/ 1 0) (progn (setq erro except.Class) true)) erro"));
 		assertTrue(run("(try (naoexiste 1) (progn (setq erro except.Message) true)) erro").contains("naoexiste"));
+		assertEquals("SqlException", run("(try (sqlopen \"SELECT * FROM naoexiste\") (progn (setq erro except.Class) true)) erro"));
 		try {
 			run("(try (naoexiste 1) false)");
 			throw new AssertionError("not rethrown");
@@ -107,5 +122,33 @@ public class ScriptTest {
 		ScrDebugger debugger = new ScrDebugger(proc, (CosmosBaseForm) AppRunner.front);
 		assertEquals("3", debugger.rawEvaluate("(+ x 1)").getAsString());
 		assertTrue(debugger.rawEvaluate("(+ x").getAsString().startsWith("Erro"));
+	}
+
+	/** The debugger's dialog: the call about to run and the value under "Resultado:". */
+	private static String[] step(DebugDialog dialog) {
+		View root = dialog.getWindow().getDecorView();
+		TextView label = AppRunner.find(root, TextView.class, "Resultado:");
+		ViewGroup fields = (ViewGroup) label.getParent();
+		return new String[] {AppRunner.find(root, EditText.class, null).getText().toString(),
+				((TextView) fields.getChildAt(fields.indexOfChild(label) + 1)).getText().toString()};
+	}
+
+	@Test
+	public void debuggerStepsShowEachCallAndTheValueOfTheLastOne() throws Exception {
+		new File(CosmosUtils.getCosmosPath(), "debug.txt").createNewFile();
+		AppRunner.restart();
+		View menu = AppRunner.launch().getWindow().getDecorView();
+		for (int i = 0; i < 5; i++) {
+			AppRunner.find(menu, Toolbar.class, null).performClick();
+			AppRunner.sleep(100);
+		}
+		AppRunner.tap(menu, "Contas");
+		DebugDialog first = AppRunner.waitForDialog(DebugDialog.class);
+		assertArrayEquals(new String[] {"(+ 1 2)", ""}, step(first));
+		AppRunner.tap(first.getWindow().getDecorView(), "Próximo");
+		DebugDialog second = AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing()
+				? (DebugDialog) ShadowDialog.getLatestDialog() : null);
+		assertArrayEquals(new String[] {"(* 2 5)", "3"}, step(second));
+		AppRunner.tap(second.getWindow().getDecorView(), "Executar");
 	}
 }

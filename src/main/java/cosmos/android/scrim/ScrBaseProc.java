@@ -53,10 +53,15 @@ public abstract class ScrBaseProc {
 		if (fn == null) {
 			throw new RuntimeException(new ScrException("Função desconhecida " + name, expr));
 		}
-		if (debugger != null) {
-			debugger.step(expr);
+		ScrDebugger stepper = debugger;
+		if (stepper != null) {
+			stepper.step(expr);
 		}
-		return fn.accept(this, params);
+		ScrVar result = fn.accept(this, params);
+		if (stepper != null) {
+			stepper.evaluated(result);
+		}
+		return result;
 	}
 
 	public void addNamespace(ScrNamespace namespace) {

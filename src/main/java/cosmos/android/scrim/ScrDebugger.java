@@ -51,6 +51,15 @@ public class ScrDebugger {
 	}
 
 	/**
+	 * Called by the processor after each call, so that the next step shows its value.
+	 */
+	void evaluated(ScrVar result) {
+		if (Thread.currentThread() == scriptThread) {
+			lastResult = result;
+		}
+	}
+
+	/**
 	 * Evaluates a watch expression without stepping; an error is shown as the value.
 	 */
 	public ScrVar rawEvaluate(String expr) {

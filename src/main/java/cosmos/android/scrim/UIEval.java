@@ -1099,7 +1099,7 @@ public class UIEval implements FnEval {
             CosmosProgress pFrm = new CosmosProgress(FormControl.getContext());
             // The progress dialog is configured on the calling thread and only shown on the UI
             // thread. Max, min and position each default to 0.
-            pFrm.set(sTitle, sMessage, max, min, pos);
+            pFrm.set(sTitle, sMessage, pos, min, max);
             // Define a variável de retorno
             CosmosNativeObject cno = new CosmosNativeObject(pFrm);
             // The dialog is returned wrapped in a CosmosNativeObject so the script can later pass
