@@ -258,7 +258,8 @@ public class SyncServer implements Runnable {
 		if (all != null) {
 			Arrays.sort(all);
 			for (File f : all) {
-				if (f.isFile() && f.getName().matches("(?i)" + regex)) {
+				// the copies that keep() made (.bak, .N) are the server's own and are not listed
+				if (f.isFile() && f.getName().matches("(?i)" + regex) && !f.getName().matches(".*\\.(bak|\\d+)")) {
 					found.add(f);
 				}
 			}

@@ -84,9 +84,7 @@ public class AppRunner {
 	 * applies no schema update, which would keep only the tables of empty.db).
 	 */
 	public static void installDatabase(String... statements) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		app.getSharedPreferences("CosmosPrefs", 0).edit().putString("AppVersion", version).commit();
+		markVersionRun();
 		File file = new File(CosmosUtils.getCosmosDataDBPath());
 		file.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -99,6 +97,13 @@ public class AppRunner {
 			db.execSQL(sql);
 		}
 		db.close();
+	}
+
+	/** Records this version of the app as having run on the device, as its first start does. */
+	public static void markVersionRun() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		app.getSharedPreferences("CosmosPrefs", 0).edit().putString("AppVersion", version).commit();
 	}
 
 	/** Starts the app and returns the activity in front once the app stops starting new ones. */
@@ -213,6 +218,14 @@ public class AppRunner {
 		List<String> lines = new ArrayList<>();
 		lines.add("Screen: " + activity.getClass().getSimpleName() + " - " + activity.getTitle());
 		collect(activity.getWindow().getDecorView(), lines);
+		return lines;
+	}
+
+	/** The same for a dialog: a line for each visible label, field and button in its window. */
+	public static List<String> describe(android.app.Dialog dialog) {
+		List<String> lines = new ArrayList<>();
+		lines.add("Dialog:");
+		collect(dialog.getWindow().getDecorView(), lines);
 		return lines;
 	}
 

@@ -116,6 +116,9 @@ public class BackgroundTest {
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 		AppRunner.waitFor(run("(taskrefreshscheduled)")::get);
 		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		AppRunner.waitFor(run("(taskcancelscheduled)")::get);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		AppRunner.waitFor(() -> shadowOf(alarms).getScheduledAlarms().size() == 2 ? true : null);
 
 		AppRunner.waitFor(run("(taskexec \"puxar\")")::get);
 		Intent pull = shadowOf(app).getNextStartedService();

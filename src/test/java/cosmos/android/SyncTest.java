@@ -119,6 +119,8 @@ public class SyncTest {
 		assertTrue(new File(CosmosUtils.getCosmosPath(), "img/logo.png").exists());
 		assertTrue(new File(root, "PCtoHH/base.db3.bak").exists());
 		assertFalse(new File(root, "PCtoHH/base.db3").exists());
+		message = login(screen, "Receber", "segredo");
+		assertTrue(message, message.startsWith("Nenhum arquivo a receber."));
 
 		AppRunner.restart();
 		assertTrue(AppRunner.launch() instanceof FormCommands);

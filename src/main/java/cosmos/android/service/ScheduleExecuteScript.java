@@ -31,6 +31,7 @@ public class ScheduleExecuteScript extends BroadcastReceiver {
             // The trace file is overwritten on every boot. It stays empty unless configuring
             // throws.
             File arqTraco = new File(CosmosUtils.getAppFilesPath(), "rodeinoboot.txt");
+            arqTraco.getParentFile().mkdirs();
             try {
                 PrintStream out = new PrintStream(arqTraco);
                 try {
