@@ -26,8 +26,7 @@ public class ScrDebugger {
 		scriptThread = Thread.currentThread();
 		proc.debugger = this;
 		try {
-			lastResult = proc.evaluate(code);
-			return lastResult;
+			return proc.evaluate(code);
 		} finally {
 			proc.debugger = null;
 		}
