@@ -101,7 +101,7 @@ public class CosmosUtils
                     ((cal2.get(Calendar.YEAR)==1914) && (cal2.get(Calendar.MONTH) == Calendar.JANUARY) && (cal2.get(Calendar.DAY_OF_MONTH) == 1)))
                 corrOffset2 = -836000;
         }
-        return (int)( ( (cal2.getTimeInMillis()+cal2.get(Calendar.ZONE_OFFSET)+corrOffset2) - (cal1.getTimeInMillis()+cal1.get(Calendar.ZONE_OFFSET)+corrOffset1)) / (24 * 60 * 60 * 1000));
+        return (int)( ( (cal2.getTimeInMillis()+cal2.get(Calendar.ZONE_OFFSET)+cal2.get(Calendar.DST_OFFSET)+corrOffset2) - (cal1.getTimeInMillis()+cal1.get(Calendar.ZONE_OFFSET)+cal1.get(Calendar.DST_OFFSET)+corrOffset1)) / (24 * 60 * 60 * 1000));
     }
 
     public static int dpToPixels(int dpValue)
@@ -802,7 +802,8 @@ public class CosmosUtils
     public static void execApk(Context context, String apk)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apk)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", new File(apk)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -855,7 +856,7 @@ public class CosmosUtils
                     try
                     {
                         ContentResolver cr = FormControl.getMainActivity().getContentResolver();
-                        Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(sdCardUri, "primary:Cosmos/db/data.db");
+                        Uri uri = DocumentsContract.buildDocumentUriUsingTree(sdCardUri, "primary:Cosmos/db/data.db");
                         InputStream ins = cr.openInputStream(uri);
                         Files.copy(ins, newFilePath.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         ins.close();
@@ -1005,9 +1006,18 @@ public class CosmosUtils
         File internalFilesPath = FormControl.getInstance().getMainActivity().getFilesDir();
         File internalCachePath = FormControl.getInstance().getMainActivity().getCacheDir();
         if (internalFilesPath.exists())
-            internalFilesPath.delete();
+            deleteRecursive(internalFilesPath);
         if (internalCachePath.exists())
-            internalCachePath.delete();
+            deleteRecursive(internalCachePath);
+    }
+
+    private static void deleteRecursive(File file)
+    {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                deleteRecursive(child);
+        file.delete();
     }
 
     public static Object getParamValue(String key)
@@ -1092,7 +1102,7 @@ public class CosmosUtils
             conn.setRequestProperty("User-Agent", usrAgent);
             conn.setRequestProperty("Content-Type","application/json");
             if (user != null && !user.equals(""))
-                conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((user+":"+password).getBytes(), Base64.DEFAULT));
+                conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((user+":"+password).getBytes(), Base64.NO_WRAP));
             if (method.equals("POST"))
             {
                 conn.setDoOutput(true);
@@ -1145,7 +1155,7 @@ public class CosmosUtils
             httpSetHeader(conn,header);
             conn.setRequestProperty("User-Agent",usrAgent);
             if (user != null && !user.equals(""))
-                conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((user+":"+password).getBytes(), Base64.DEFAULT));
+                conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((user+":"+password).getBytes(), Base64.NO_WRAP));
             PrintStream ps = null;
             if (method.equals("POST"))
             {
@@ -1280,7 +1290,7 @@ public class CosmosUtils
             return "zero";
         }
         long _valor = (long) Math.abs(liValores);
-        double _cent = liValores - _valor;
+        double _cent = Math.abs(liValores) - _valor;
         String _string;
         int _centavos;
         _string = String.valueOf(_valor);
@@ -1518,7 +1528,7 @@ public class CosmosUtils
     public static boolean appOpen(Context context, String caminhoFinal, String uriApp)
     {
         File file = new File(CosmosUtils.getFullPath(caminhoFinal));
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", file);
         ContentResolver cr = context.getContentResolver();
         if (file.exists()){
             String MineType =getMimeType(context,uri);
@@ -1528,7 +1538,7 @@ public class CosmosUtils
                 MineType = "*/*";
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, MineType);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!uriApp.equals("") && appInstalledOrNot(context, uriApp)){
                 intent.setPackage(uriApp);
                 context.startActivity(intent);

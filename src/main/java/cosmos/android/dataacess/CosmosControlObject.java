@@ -406,7 +406,7 @@ public class CosmosControlObject extends CosmosNativeObject {
         } else if (ctrlObj instanceof TextView) {
             TextView tv = (TextView) ctrlObj;
             if (!value.equals(tv.getText()))
-                tv.setText((String)value);
+                tv.setText(value.toString());
             else{
                 //Item de TVnão alterado.. resetar flag
                 setInvalidate(false);
@@ -483,6 +483,8 @@ public class CosmosControlObject extends CosmosNativeObject {
                             validate();
                         } else if (((CosmosCombobox) ctrlObj).getSelectedItemPosition() != idx) {
                             spinner.setSelection(idx);
+                        } else {
+                            validate();
                         }
                     } else if (ctrlObj instanceof SpinNumber) {
                         ((SpinNumber) ctrlObj).setText(fvalue);
@@ -533,6 +535,8 @@ public class CosmosControlObject extends CosmosNativeObject {
                             spinner.setSelection(-1);
                         }
 
+                    } else {
+                        validate();
                     }
                 } finally {
                     decrementRunnables();
@@ -870,10 +874,10 @@ public class CosmosControlObject extends CosmosNativeObject {
                             ((EditText) ctrl).setInputType(InputType.TYPE_CLASS_PHONE);
 
                         } else if (fvalue.equals("email")) {
-                            ((EditText) ctrl).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            ((EditText) ctrl).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         } else if (fvalue.equals("cpf")) {
                             EditText ed = ((EditText) ctrl);
-                            ed.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                             // setFilters replaces the whole filter array, so only this one filter
                             // is active afterwards.
@@ -886,7 +890,7 @@ public class CosmosControlObject extends CosmosNativeObject {
                             ed.setFilters(FilterArray);
                         } else if (fvalue.equals("cnpj")) {
                             EditText ed = ((EditText) ctrl);
-                            ed.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                            ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                             InputFilter[] FilterArray = new InputFilter[1];
                             // Same pattern with 2, 3, 3, optional slash, 4, optional hyphen, 2
@@ -1109,7 +1113,7 @@ public class CosmosControlObject extends CosmosNativeObject {
      * Checks the count in a loop, because a wake-up only means some task finished. Interrupts are
      * ignored and the wait continues.
      */
-    public  void waitRunnables() {
+    public synchronized void waitRunnables() {
          while (getRunnables()>0) {
              try {
                  synchronized (this) {

@@ -2,6 +2,7 @@ package cosmos.android.dataacess;
 
 import android.util.Log;
 
+import cosmos.android.CosmosUtils;
 import cosmos.android.scrim.SysParams;
 
 import java.lang.reflect.Field;
@@ -33,7 +34,7 @@ public class CosmosNativeObject extends CosmosObject {
 	}
 	
 	private Object castValue(Object value, Type destType){
-		boolean b = value.getClass().equals(destType.getClass());
+		boolean b = value == null || value.getClass().equals(destType);
 		if(b){
 			return value;
 		}
@@ -78,8 +79,8 @@ public class CosmosNativeObject extends CosmosObject {
 
 			if(destType.equals(Date.class)){
 				try {
-					value = new SimpleDateFormat().parse(s);
-				} catch (ParseException e) {
+					value = new Date(CosmosUtils.parseDateDef(s, null).getTime());
+				} catch (Exception e) {
 					
 				}
 			}
@@ -108,6 +109,9 @@ public class CosmosNativeObject extends CosmosObject {
 			} catch (Exception e1) {
 			}
 			
+			if (ret == null) {
+				return null;
+			}
 			CosmosObject dados = (ret instanceof CosmosObject) ? (CosmosObject) ret : new CosmosNativeObject(ret);
 			
 			return dados.getValue(s2);
@@ -155,7 +159,7 @@ public class CosmosNativeObject extends CosmosObject {
 	
 	private void invokeIfExists(Object obj, String name, Object arg1) {
 		Class<?> cls = obj.getClass();
-		Class<?> cls_arg1 = arg1.getClass();
+		Class<?> cls_arg1 = arg1 == null ? Object.class : arg1.getClass();
 		try {
 			Method m = cls.getMethod(name, cls_arg1);
 			m.invoke(obj, arg1);

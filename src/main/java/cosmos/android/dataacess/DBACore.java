@@ -1136,6 +1136,7 @@ public class DBACore extends SQLiteOpenHelper {
 	}
 	
 	public Cursor openQuery(String sql) {
+		connectToDatabase();
 		Cursor rs = db.rawQuery(sql, null);
 		checkMemory(rs.getCount());		
 		rs.moveToFirst();
@@ -1963,6 +1964,7 @@ public class DBACore extends SQLiteOpenHelper {
 				}
 				tb.next();
 			}	
+			result = true;
 				
 			return result;
 }

@@ -37,8 +37,8 @@ public class DataFilterList  {
 			// se for plano será substituido a string antiga por nova através de um replaceAll
 			if (filter.isPlain()) {
 				// o nome deve ser uma palavra inteira e não pode vir precedido por ponto
-				String expressao ="(?:[^\\.])(\\b" + oldName + "\\b)";
-				String resultExpression = (filter.getRealPlainFilter() + " ").replaceAll(expressao," "+newName);				
+				String expressao ="(?<!\\.)(\\b" + oldName + "\\b)";
+				String resultExpression = (filter.getRealPlainFilter() + " ").replaceAll(expressao, newName);				
 
 				filter.setRealPlainFilter(resultExpression);
 			}

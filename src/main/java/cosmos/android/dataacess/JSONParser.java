@@ -37,6 +37,11 @@ public class JSONParser {
 					ret.append('\\');
 				} else if (c2 == '\"') {
 					ret.append('\"');
+				} else if (c2 == '/') {
+					ret.append('/');
+				} else if (c2 == 'u') {
+					ret.append((char) Integer.parseInt(src.substring(i + 1, i + 5), 16));
+					i += 4;
 				}
 			} else {
 				ret.append(c);
@@ -123,10 +128,11 @@ public class JSONParser {
 						ret.setValue(nome, false);
 					} else if (slen.equals("null")) {
 						ret.setValue(nome, null);
-					} else if (slen.indexOf('.') >= 0) {
+					} else if (slen.indexOf('.') >= 0 || slen.toLowerCase().indexOf('e') >= 0) {
 						ret.setValue(nome, Float.parseFloat(slen));
 					} else {
-						ret.setValue(nome, Integer.parseInt(slen));
+						long number = Long.parseLong(slen);
+						ret.setValue(nome, number == (int) number ? (Object) (int) number : (Object) number);
 					}
 				}
 				lendoLiteral = false;

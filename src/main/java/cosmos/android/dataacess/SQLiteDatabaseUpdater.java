@@ -144,7 +144,7 @@ public class SQLiteDatabaseUpdater extends DatabaseUpdater {
 			throw new IOException("Nao foi possivel renomear o arquivo \""+databasePath+"\"");
 		}
 		if (!file2.renameTo(new File(databasePath))) {
-			file1.renameTo(new File(databasePath));
+			new File(databasePath+".old").renameTo(file1);
 			throw new IOException("Nao foi possivel renomear o arquivo \""+tempPath+"\"");
 		}
 		

@@ -358,12 +358,13 @@ public class FormMSyncConfig extends CosmosBaseForm implements View.OnClickListe
       } else if (btn == buttonCancel) {
         finish();
       } else if (btn == buttonReceive) {        
+        // The settings on screen are saved here, before the login is asked for. So they persist
+        // even if the login is cancelled or the event blocks the transfer, and a port that is not
+        // a number is reported by the catch below.
+        setConnectionParams();
         Thread t = new Thread() {
           @Override
           public void run() {
-            // The settings on screen are saved before the login is asked for. So they persist even
-            // if the login is cancelled or the event blocks the transfer.
-            setConnectionParams();
             if (setUser()) {
               int returnedCode = executeSyncEvent(CosmosEvent.MSyncBeforeReceive);
               // Files are received only when the MSyncBeforeReceive event returns 0. Any other

@@ -446,7 +446,7 @@ public class MobileSync implements MobileSyncController {
 			IOException {
 		socket = new Socket(servidor, porta);
 		socket.setSoTimeout(timeout * 1000);
-		socket.setSoLinger(true, timeout * 1000);
+		socket.setSoLinger(true, timeout);
 	}
 
 	public void connect() throws UnknownHostException, IOException {
@@ -679,7 +679,9 @@ public class MobileSync implements MobileSyncController {
 		} catch (SQLiteException e) {
 			setTask("E: " + e.getMessage());
 			try {
+				// Kept when the transaction ends, as earlier batches may already be committed.
 				deleteAllTableRecords(db);
+				sql.setTransactionSuccessful();
 			} catch (Exception ex) {
 				;
 			}

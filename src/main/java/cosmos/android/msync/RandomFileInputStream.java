@@ -23,4 +23,9 @@ public class RandomFileInputStream extends InputStream {
 		rand.seek(position);
 	}
 
+	@Override
+	public void close() throws IOException {
+		rand.close();
+	}
+
 }

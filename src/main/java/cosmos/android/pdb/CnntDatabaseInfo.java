@@ -40,7 +40,7 @@ public class CnntDatabaseInfo
 	
 	public Integer getFieldCount()
 	{
-		return fields.length;
+		return fields == null ? 0 : fields.length;
 	}
 	
     public void setInfo(byte[] appInfo, byte[] sortInfo)

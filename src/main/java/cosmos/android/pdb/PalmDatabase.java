@@ -127,7 +127,6 @@ public class PalmDatabase
 			this.reader = new PdbDataReader(this.inputStream);
 			this.readFromStream( (int)fileStream.length());
 			this.first();
-			this.inputStream.close();	
 		}
 	}
 	

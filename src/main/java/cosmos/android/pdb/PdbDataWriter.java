@@ -110,8 +110,8 @@ public class PdbDataWriter extends DataOutputStream
 
 	public void write( PdbHeader header ) throws IOException
 	{
-		writeBytes(header.name);
-		this.skip(32 - header.name.length()); /* pad out the name to 32 bytes (max) */
+		writeBytes(header.name.length() > 31 ? header.name.substring(0, 31) : header.name);
+		this.skip(32 - Math.min(header.name.length(), 31)); /* pad out the name to 32 bytes, at least one of them the terminator */
 
 		writeInverted(header.attributes);
 		writeInverted(header.version);

@@ -72,7 +72,8 @@ public class ASyncScriptProcessor extends Thread
 					synchronized(this)
 					{
 						try {
-							this.wait();
+							if (scripts.isEmpty() && !cancelled)
+								this.wait();
 						}
 						catch(Exception e) {					}
 					}

@@ -157,7 +157,7 @@ public class BasicEval implements FnEval
       if (varIndex % 2 == 0) //boolean expr
         result = processor.evaluate(currParam);
       else {
-        if (result.getAsBoolean()) 
+        if (result != null && result.getAsBoolean()) 
           return processor.evaluate(currParam);
       }
       currParam = processor.getParam(params, ++varIndex);
@@ -242,7 +242,7 @@ public class BasicEval implements FnEval
     if (!testExpr.equals("")) {
       String ifExpr;
       ScrVar testResult = processor.evaluate(testExpr);
-      if (testResult.getAsBoolean()) 
+      if (testResult != null && testResult.getAsBoolean()) 
         ifExpr = processor.getParam(params, 1);
       else
         ifExpr = processor.getParam(params, 2);

@@ -519,8 +519,10 @@ public class DbEval implements FnEval {
                     }
                 }
 
+                cur.close();
                 return new ScrVar(objRec);
             }
+            cur.close();
         }
         return null;
     }

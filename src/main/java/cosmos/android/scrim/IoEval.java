@@ -342,10 +342,10 @@ public class IoEval implements FnEval {
                     Base64OutputStream encoder = new Base64OutputStream(output, Base64.DEFAULT);
                     try {
                         CosmosUtils.copyData(input, encoder);
-                        result = new ScrVar(output.toString());
                     } finally {
                         encoder.close();
                     }
+                    result = new ScrVar(output.toString());
                 } finally {
                     input.close();
                 }

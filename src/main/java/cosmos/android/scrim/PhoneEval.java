@@ -373,10 +373,11 @@ public class PhoneEval implements FnEval {
 				try {
 					// The wait happens only while the listener still reports it is waiting, so a
 					// fix that has already arrived does not cost the full timeout.
-					if (listener.isWaitingLocation()) {
-						// Object.wait must hold the listener's monitor, or it throws
-						// IllegalMonitorStateException.
-						synchronized (listener) {
+					// Object.wait must hold the listener's monitor, or it throws
+					// IllegalMonitorStateException; the check is made under it too, so a fix
+					// that arrives just before the wait is not missed.
+					synchronized (listener) {
+						if (listener.isWaitingLocation()) {
 							listener.wait(timeout);
 						}
 					}

@@ -105,8 +105,10 @@ public class SqlEval implements FnEval
 				for (int i = 0; i < c.getColumnCount(); i++)
 					if (!c.isNull(i))
 						row.setValue(c.getColumnName(i), c.getString(i));
+				c.close();
 				return new ScrVar(row);
 			}
+			c.close();
 		}
 		return null;
 	}

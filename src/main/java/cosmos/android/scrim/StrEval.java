@@ -209,7 +209,7 @@ public class StrEval implements FnEval{
                 // The fill string is appended in steps of its own length until the padded length
                 // reaches tam. It may overshoot. Example: "ab" with tam 5 and fill "xy" gets
                 // "xyxy".
-                for (int c=0;(c+tamAux2)<tam;c=c+tamAux1){
+                for (int c=0;tamAux1 > 0 && (c+tamAux2)<tam;c=c+tamAux1){
 
                     preenchimento = preenchimento + Tamanho;
                 }

@@ -19,6 +19,9 @@ import cosmos.android.ui.FormControl;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SysEval implements FnEval {
 
@@ -157,11 +160,16 @@ public class SysEval implements FnEval {
         String tmp = P.getParam(Params, 0);
         int cmdPos = 0;
         if(!tmp.equals("")){
-            cmdLine.append(P.evaluate(tmp).getAsString());
+            String command = P.evaluate(tmp).getAsString();
+            cmdLine.append(command);
+            // The command is split at white space, as a single command line is; each further
+            // argument is passed whole.
+            List<String> cmdArgs = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
             tmp = P.getParam(Params, 1);
             while(!tmp.equals("")){
                 String param = P.evaluate(tmp).getAsString();
                 cmdLine.append(" \"").append(param).append("\"");
+                cmdArgs.add(param);
                 tmp = P.getParam(Params, cmdPos + 2);
                 cmdPos++;
             }
@@ -169,7 +177,7 @@ public class SysEval implements FnEval {
                 if(cmdLine.toString().endsWith(".apk")) {
                     CosmosUtils.execApk(FormControl.getInstance().getCurrentActivity(),CosmosUtils.getFullPath(cmdLine.toString()));
                 }else {
-                    Runtime.getRuntime().exec(cmdLine.toString());
+                    Runtime.getRuntime().exec(cmdArgs.toArray(new String[0]));
                 }
                 result = new ScrVar(Boolean.valueOf(true));
             } catch (Exception e) {

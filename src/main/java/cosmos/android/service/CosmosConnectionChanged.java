@@ -59,16 +59,21 @@ public class CosmosConnectionChanged extends BroadcastReceiver {
                 if (script != null) {
                     try {
                         // Each up script starts on its own new thread, all using this one
-                        // interpreter, and onReceive returns without waiting for them.
+                        // interpreter, and onReceive returns without waiting for them. A failing
+                        // script is logged on its own thread.
                         new Thread() {
                             public void run() {
-                                proc.evaluate(script);
+                                try {
+                                    proc.evaluate(script);
+                                } catch (Exception e) {
+                                    Log.e("COSMOS.CosmosConnectionChanged", "" + e.getMessage());
+                                }
                             }
                         }.start();
 
                     } catch (Exception e) {
                         long time = System.currentTimeMillis();
-                        Log.e("COSMOS.CosmosConnectionChanged", e.getMessage());
+                        Log.e("COSMOS.CosmosConnectionChanged", "" + e.getMessage());
                     }
                 }
             }
@@ -88,7 +93,7 @@ public class CosmosConnectionChanged extends BroadcastReceiver {
                         proc.evaluate(script);
                     } catch (Exception e) {
                         long time = System.currentTimeMillis();
-                        Log.e("COSMOS.CosmosConnectionChanged", e.getMessage());
+                        Log.e("COSMOS.CosmosConnectionChanged", "" + e.getMessage());
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class CosmosTaskReceiver extends BroadcastReceiver {
                 Log.i("COSMOS.BACKGROUND", "Executado script " + scriptId + " executed");
             } catch (Exception e) {
                 long time = System.currentTimeMillis();
-                Log.e("COSMOS.BACKGROUND", e.getMessage());
+                Log.e("COSMOS.BACKGROUND", "" + e.getMessage());
             }
         }
     }

@@ -512,7 +512,8 @@ public class CosmosBaseForm extends AppCompatActivity {
 		while(result == null) {
 			try {
 				synchronized (uca) {
-					uca.wait();
+					if (uca.getObj() == null)
+						uca.wait();
 				}
 				result = uca.getObj();
 			} catch (InterruptedException e) {
@@ -585,6 +586,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 						newHeight = (int)(imageHeight * ((float)newWidth / imageWidth));
 					} else {
 						newHeight = viewHeight;
+						newWidth = (int)(imageWidth * ((float)viewHeight / imageHeight));
 					}
 					if((newHeight > 0) && (newHeight > viewHeight)) {
 						newWidth = (int)(imageWidth * ((float)viewHeight / imageHeight));
@@ -800,7 +802,8 @@ public class CosmosBaseForm extends AppCompatActivity {
 				// On interrupt this returns whatever result is set, possibly null.
 				while(isProcessing()) {
 					synchronized (this) {
-						this.wait();
+						if (isProcessing())
+							this.wait();
 					}
 				}
 			} catch (InterruptedException e) {
@@ -990,6 +993,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 						}).start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				fotosParam.mPhotoProcessor.evaluateInNewThread(fotosParam.scriptErro);
 			}
 		} else {
 			new Thread(
@@ -1047,6 +1051,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 				fotosParam.mPhotoProcessor.evaluateInNewThread(fotosParam.scriptOk);
 			} catch (Exception e) {
 				e.printStackTrace();
+				fotosParam.mPhotoProcessor.evaluateInNewThread(fotosParam.scriptErro);
 			}
 		} else {
 			fotosParam.mPhotoProcessor.evaluateInNewThread(fotosParam.scriptErro);

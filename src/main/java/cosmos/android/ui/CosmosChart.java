@@ -19,7 +19,10 @@ import cosmos.android.scrim.SysParams;
 
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CosmosChart extends View {
 	
@@ -43,7 +46,8 @@ public class CosmosChart extends View {
    
    private String title = null;
    private int chartType = CHART_LINE;
-   private ArrayList<ChartValues> mData  = new ArrayList<>();
+   // Copied on each change, so a redraw iterates a stable list while values are added or cleared.
+   private List<ChartValues> mData  = new CopyOnWriteArrayList<>();
    private Paint            mPaint = new Paint();
    private Double maxValue = null;
    private Double minValue = null;
@@ -340,6 +344,9 @@ public class CosmosChart extends View {
 	            	amplitude = maxValue.floatValue() - minValue.floatValue();
 	                // Line charts pad 5% of the data span on each side. Example: values from 10 to
 	                // 110 give limits 5 and 115.
+	                // Equal values pad by 5% of 1, so the limits still differ.
+	                if (amplitude == 0)
+	                	amplitude = 1;
 	                minLimitY = minValue.floatValue() - amplitude * 0.05f;
 	                maxLimitY = maxValue.floatValue() + amplitude * 0.05f;
 					break;
@@ -931,7 +938,7 @@ class BarChartPainter extends BaseChartPainter
         }
         else
         {
-            mCanvas.drawRect(x - (width / 2), y, x + (width / 2), y + height, paint);
+            mCanvas.drawRect(x - (width / 2), y, x + (width / 2), y - height, paint);
        }
         // Agora a cor da barra propriamente dita
         paint.setColor(colorAtual);
@@ -948,7 +955,7 @@ class BarChartPainter extends BaseChartPainter
             mCanvas.drawRect(x + thick - (width / 2),
                               y,
                               x + (width / 2) - thick,
-                              y + height - thick,
+                              y - height - thick,
                               paint);
         }
     }
@@ -1115,9 +1122,9 @@ class BarChartPainter extends BaseChartPainter
            {
         	   if (valor != null)
         	   {
-			            // Bar height is measured from zero, not from minLimY, and drawn from the X
-			            // axis. Example: limits 0 to 210, calcHeight 280 and value 105 give a bar
-			            // of 140 px.
+			            // Bar height is measured from zero, not from minLimY, and drawn from the zero
+			            // line, which is the X axis when the limits start at zero. Example: limits 0
+			            // to 210, calcHeight 280 and value 105 give a bar of 140 px.
 			            relaValor = valor.floatValue() / (maxLimY - minLimY);
 			          // xx is the bar center: slot start, then the group spacing, then the width
 			          // of earlier sequences' bars with their gaps, then half a bar.
@@ -1125,7 +1132,7 @@ class BarChartPainter extends BaseChartPainter
 			       		   + margin + legendWidth + maxYLabelWidth 
 			       		   + contaGrupo * (xBarWidth + spacer) + xBarWidth / 2;
 			           drawBar(xx,
-			        		   (getHeight() - margin - xLabelHeight),
+			        		   (getHeight() - margin - xLabelHeight) - ((0 - minLimY) / (maxLimY - minLimY)) * calcHeight,
 			        			xBarWidth,
 			        			relaValor * calcHeight, 
 			        			mPaint);
@@ -1196,7 +1203,9 @@ class ButtonChartPainter extends BaseChartPainter
 	        {
 	            // decodeStream returns null for data it cannot decode. Any exception also gives
 	            // null and is logged only in debug mode.
-	            nativeBitmap = BitmapFactory.decodeStream(CosmosUtils.openImgPath(path));
+	            InputStream stream = CosmosUtils.openImgPath(path);
+	            nativeBitmap = BitmapFactory.decodeStream(stream);
+	            stream.close();
 	        }
 	        catch (Exception e)
 	        {
@@ -1211,8 +1220,10 @@ class ButtonChartPainter extends BaseChartPainter
 	   
 	   private void paintButton(Canvas canvas, Double value, float x, float y, float width, float height)
 	   {
-		   // intValue truncates, so 0.9 picks the negative image, as 0 does. A null value throws
-		   // here.
+		   // intValue truncates, so 0.9 picks the negative image, as 0 does. A null value leaves
+		   // the button blank.
+		   if (value == null)
+			   return;
 		   String gravity = value.intValue() <= 0 ? "bt_negativo.png" : "bt_positivo.png";
 		   
 	       try
@@ -1301,9 +1312,8 @@ class ButtonChartPainter extends BaseChartPainter
 	           float zeroX = xSpace + xLabelWidth + (xLabelWidth > 0 ? xSpace : 0);
 	           for (int indiceX = 0; indiceX < nLinhas; indiceX++)
 	           {
-	               // Needs xValues with at least getMaxValuesSize() entries. Otherwise the
-	               // exception is caught below, and this frame is never copied to the view.
-	               String texto = xValues[indiceX];
+	               // A value with no X label gets an empty one.
+	               String texto = xValues != null && indiceX < xValues.length ? xValues[indiceX] : "";
 	        	   mPaint.measureText(texto);
 	        	   float xButton = zeroX + indiceX * (xSpace + buttonWidth) + buttonWidth/2;
 	        	   mCanvas.drawText(

@@ -219,7 +219,8 @@ public class CosmosCombobox extends LinearLayout implements View.OnClickListener
 	
 	public String getSelectedItem(){
 		if (listAdapter != null){
-			return listAdapter.getItem(this.selection).toString();
+			// Nothing selected, or the none option, reads as an empty text.
+			return selection < 0 ? "" : listAdapter.getItem(this.selection).toString();
 		}
 		else{
 			return null;

@@ -125,10 +125,11 @@ public class CosmosCommandsLayout extends ViewGroup {
             }
         }
 
-        // The last row never fails the wrap test, so it is stretched here in the same way.
+        // The last row never fails the wrap test, so it is stretched here in the same way. With no
+        // width limit there is nothing to share, and the children keep their natural widths.
         int h = MeasureSpec.makeMeasureSpec(row_height, MeasureSpec.EXACTLY);
 
-        int remain_width = max_width - parent_width;
+        int remain_width = max_width == Integer.MAX_VALUE ? 0 : max_width - parent_width;
         if (botton_left_view_visible && right == 0) {
             // The +1 gives the bottom-left view its share when every child fits in one row.
             extra_width = Math.min(extra_width, remain_width / (cnt_rows + 1));
@@ -146,9 +147,9 @@ public class CosmosCommandsLayout extends ViewGroup {
             }
         }
 
-        // Width resolves from the full available width, not the widest row. Height is the sum of
-        // the row heights.
-        setMeasuredDimension(resolveSize(max_width, widthMeasureSpec), resolveSize(total_height + row_height, heightMeasureSpec));
+        // Width resolves from the full available width, not the widest row, unless there is no
+        // limit. Height is the sum of the row heights.
+        setMeasuredDimension(resolveSize(max_width == Integer.MAX_VALUE ? Math.max(cur_width, parent_width) : max_width, widthMeasureSpec), resolveSize(total_height + row_height, heightMeasureSpec));
     }
     
     /**
@@ -172,7 +173,7 @@ public class CosmosCommandsLayout extends ViewGroup {
 
         if (botton_left_view_visible) {
             bottonLeftView.measure(matchw, matchh);
-            parent_height = Math.max(minChildWidth, bottonLeftView.getMeasuredHeight());
+            parent_height = Math.max(minChildHeight, bottonLeftView.getMeasuredHeight());
             col_width = Math.max(col_width, bottonLeftView.getMeasuredWidth());
         }
 
@@ -228,7 +229,7 @@ public class CosmosCommandsLayout extends ViewGroup {
 
         int w = MeasureSpec.makeMeasureSpec(col_width, MeasureSpec.EXACTLY);
 
-        int remain_height = max_height - parent_height;
+        int remain_height = max_height == Integer.MAX_VALUE ? 0 : max_height - parent_height;
         if (botton_left_view_visible && right == 0) {
             extra_height = Math.min(extra_height, remain_height / (cnt_columns + 1));
             int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, bottonLeftView.getMeasuredHeight()), MeasureSpec.EXACTLY);
@@ -245,7 +246,7 @@ public class CosmosCommandsLayout extends ViewGroup {
             }
         }
 
-        setMeasuredDimension(resolveSize(total_width + col_width, widthMeasureSpec), resolveSize(max_height, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(total_width + col_width, widthMeasureSpec), resolveSize(max_height == Integer.MAX_VALUE ? Math.max(cur_height, parent_height) : max_height, heightMeasureSpec));
     }
 
 

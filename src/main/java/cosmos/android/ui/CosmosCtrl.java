@@ -204,7 +204,8 @@ public class CosmosCtrl {
 
 		CheckBox check = new CheckBox(FParentLayout.getContext());
 		setLayoutParams(FParentLayout, check, left, top, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		check.setWidth(check.getHeight());
+		check.measure(0, 0);
+		check.setWidth(check.getMeasuredHeight());
 		check.setText("");
 		check.setChecked(false);
 		FParentLayout.addView(check);

@@ -59,7 +59,8 @@ public class CosmosInitActivity extends AppCompatActivity {
         FormControl.setMainActivity(this);
         FormControl.getInstance().setCurrentActivity(this);
         // Registered in onCreate because a launcher must be registered before the activity is
-        // started. A cancelled pick or missing data leaves checkingDb true.
+        // started. A cancelled pick or missing data also clears checkingDb, so the next resume
+        // checks again.
         openDocumentTreeLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
@@ -67,9 +68,9 @@ public class CosmosInitActivity extends AppCompatActivity {
                     Intent dt = result.getData();
                     if (dt != null){
                         verificaCosmos(dt.getData());
-                        checkingDb = false;
                     }
                 }
+                checkingDb = false;
             }
         );
 

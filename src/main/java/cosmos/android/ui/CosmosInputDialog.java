@@ -148,7 +148,8 @@ public class CosmosInputDialog extends Dialog implements View.OnClickListener {
         while (isWaiting()) {
             try {
                 synchronized (this) {
-                    wait();
+                    if (isWaiting())
+                        wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

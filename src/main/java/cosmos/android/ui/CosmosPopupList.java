@@ -59,6 +59,7 @@ public class CosmosPopupList implements DialogInterface.OnClickListener {
         // Reset before showing so that a pick from an earlier call is not reported.
         setResult(-1);
         dialog.showModal();
-        return dialog.getResultCode();
+        setResult(dialog.getResultCode());
+        return selection;
     }
 }

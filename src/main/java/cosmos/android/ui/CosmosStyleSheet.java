@@ -151,12 +151,12 @@ public class CosmosStyleSheet {
 
         int op = 255;
         if (comp.getBackground() != null) {
-            op = comp.getBackground().getOpacity();
+            op = comp.getBackground().getAlpha();
         }
         if (background.startsWith("#")) {
             int colorValue = Integer.parseInt(background.substring(1), 16);
             // alfa máximo precisa ser declarado
-            colorValue = colorValue & op;
+            colorValue = colorValue | (op << 24);
             drawEnabled = new ColorDrawable(colorValue);
             drawDisabled = new ColorDrawable(colorValue);
         } else {
@@ -188,7 +188,7 @@ public class CosmosStyleSheet {
                     try {
                         InputStream inputStream = CosmosUtils.openImgPath(background);
                         Drawable beDraw = new BitmapDrawable(inputStream);
-                        comp.setBackgroundDrawable(beDraw);
+                        drawEnabled = beDraw;
                         beDraw.setAlpha(op);
                     } catch (Exception e) {
                         if (SysParams.getInstance().DebugMode) {
@@ -236,7 +236,7 @@ public class CosmosStyleSheet {
                         colorValue = CosmosUtils.parseIntDef(background, 0);
                     }
 
-                    colorValue = colorValue & op;
+                    colorValue = colorValue | (op << 24);
                     drawEnabled = new ColorDrawable(colorValue);
                 }
             }
@@ -534,9 +534,9 @@ public class CosmosStyleSheet {
                 }
 
                 states.addState(new int[]{android.R.attr.state_enabled}, drawNormal);
-                // stateNotNeeded works as the catch-all entry, so any state not listed above still
+                // The empty state set is the catch-all entry, so any state not listed above still
                 // shows the normal background.
-                states.addState(new int[]{android.R.attr.stateNotNeeded}, drawNormal);
+                states.addState(new int[]{}, drawNormal);
 
                 return states;
             } else {
@@ -598,21 +598,21 @@ public class CosmosStyleSheet {
                 int[][] states = new int[size + 2][1];
                 int[] colors = new int[size + 2];
 
-                // padrão
-                states[0][0] = android.R.attr.state_enabled;
-                colors[0] = defaultColor | 0xff000000;
+                // padrão, depois dos estados, que valem primeiro
+                states[size][0] = android.R.attr.state_enabled;
+                colors[size] = defaultColor | 0xff000000;
 
                 // estado normal (se nenhum outro valer)
-                states[1][0] = android.R.attr.stateNotNeeded;
-                colors[1] = defaultColor | 0xff000000;
+                states[size + 1] = new int[0];
+                colors[size + 1] = defaultColor | 0xff000000;
 
                 for (int i = 0; i < lcstate.size(); i++) {
                     // Only the first attribute of each state is kept. For example, "disabled"
                     // becomes -state_enabled, and "pressed" becomes state_pressed without
                     // state_enabled.
-                    states[i + 2][0] = lcstate.get(i)[0];
+                    states[i][0] = lcstate.get(i)[0];
                     // Alpha is forced opaque, so "#336699" becomes 0xff336699.
-                    colors[i + 2] = lcolor.get(i) | 0xff000000;
+                    colors[i] = lcolor.get(i) | 0xff000000;
                 }
 
                 return new ColorStateList(states, colors);

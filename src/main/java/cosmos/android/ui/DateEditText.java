@@ -30,6 +30,7 @@ public class DateEditText extends EditText implements View.OnClickListener {
 
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
         Long timet = System.currentTimeMillis();
 
         boolean starting = false;

@@ -345,7 +345,8 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
 
     @Override
     protected void onDestroy() {
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
         cursor = null;
         super.onDestroy();
     }
@@ -377,7 +378,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
     public CosmosDataSet getDataset() {
         // Reloads when the data is marked stale or no cursor exists yet.
         if (needForReload || (cursor == null)) {
-            refreshGrid(true);
+            refreshGrid(false);
         }
 
         return new CosmosDataSet(cursor, false);
@@ -599,6 +600,9 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                             case 2:
                                 ((DateEditText) ctrl).setValue(CosmosUtils.parseDateDef(filter.getInitVal(), new Date()));
                                 break;
+                            case 5:
+                                ((SpinNumber) ctrl).setText(filter.getInitVal());
+                                break;
                             default:
                                 ((EditText) ctrl).setText(filter.getInitVal());
                                 break;
@@ -698,6 +702,11 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                 DateEditText dte = CosmosCtrl.createDateEditText(tr, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT);
                 edt = dte;
                 dte.setValue(CosmosUtils.parseDateDef(filter.getInitVal(), new Date()));
+                break;
+            case 5:
+                SpinNumber spin = CosmosCtrl.createSpin(tr, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT);
+                edt = spin;
+                spin.setText(filter.getInitVal());
                 break;
 
         }
@@ -1398,11 +1407,6 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             FormListRowLayout rowLayout = null;
 
-            // Moves the shared cursor to the row for this position before binding. Anything else
-            // that moves this cursor changes what the next bind reads.
-            cursor.moveToPosition(((Integer) getItem(position)).intValue());
-
-
             if (convertView == null) {
                 rowLayout = FormListRowLayout.createRowFromTable(context, table,
                         rowColor, alternateRowColor);
@@ -1418,7 +1422,12 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                 rowLayout.setOpacity(listOpacity);
             }
 
-            rowLayout.bind(cursor);
+            // Moves the shared cursor to the row for this position and binds it under the cursor's
+            // lock, which the fast filter also holds while it walks the cursor.
+            synchronized (cursor) {
+                cursor.moveToPosition(((Integer) getItem(position)).intValue());
+                rowLayout.bind(cursor);
+            }
 
             return rowLayout;
         }

@@ -317,18 +317,18 @@ public class FormListRowLayout extends LinearLayout{
 				return strValue;
 			} else {
 				DecimalFormat df = new DecimalFormat(mask);
-				return df.format(new Float(strValue));
+				return df.format(new Double(strValue));
 			}
 		} else if (intType == 5){
 			String mask = meta.getCmpStyleProperty("format");
 			if (mask.equals("")){
 				// String.format uses the default locale, so the decimal separator follows the
 				// device. Example: 3.14159 becomes "3.14".
-				mask = String.format("%.2f", new Float(strValue));
+				mask = String.format("%.2f", new Double(strValue));
 				return mask;
 			} else {
 				DecimalFormat df = new DecimalFormat(mask);
-				return df.format(new Float(strValue));
+				return df.format(new Double(strValue));
 			}
 		} else if (intType == 3){
 			Date date = new Date(4,0,1);
