@@ -32,6 +32,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
+import cosmos.android.dataacess.DBACore;
 import cosmos.android.scrim.ScrVar;
 import cosmos.android.service.CosmosConnectionChanged;
 import cosmos.android.service.CosmosLocationService;
@@ -209,6 +210,10 @@ public class BackgroundTest {
 		Bitmap photo = BitmapFactory.decodeByteArray(saved, 0, saved.length);
 		assertEquals(100, photo.getWidth());
 		assertEquals(50, photo.getHeight());
+
+		// a photo that can't be read runs the error script
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SAVED_URI", Uri.fromFile(new File(app.getCacheDir(), "nada.jpg")).toString()));
+		AppRunner.waitFor(() -> "erro".equals(DBACore.getInstance().execScalarSQL("SELECT valor FROM core_param WHERE chave = 'foto'")) ? true : null);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cosmos.android.dataacess.CosmosDbObject;
+import cosmos.android.dataacess.CosmosNativeObject;
 import cosmos.android.dataacess.CosmosObject;
 import cosmos.android.dataacess.DBACore;
 import cosmos.android.dataacess.DataFilter;
@@ -77,6 +78,41 @@ public class DataTest {
 		rows.moveToFirst();
 		assertEquals("Ana", rows.getString(rows.getColumnIndex("nome")));
 		rows.close();
+
+		// a plain filter whose field follows a parenthesis, and a query after the database was closed
+		filters = new DataFilterList();
+		filters.add(new DataFilter("(cidade = 'Santos')"));
+		rows = dba.addFilterToCursor(dba.loadFormDetails(1), filters, "nome", null);
+		assertEquals(1, rows.getCount());
+		rows.close();
+		dba.disconnectDatabase();
+		rows = dba.openQuery("SELECT nome FROM clientes");
+		assertEquals(2, rows.getCount());
+		rows.close();
+	}
+
+	public static class Nota {
+		public java.sql.Date emitida;
+		public String obs = "x";
+		public Nota anterior;
+	}
+
+	@Test
+	public void nativeObjectFieldsTakeDatesNullsAndMissingParts() {
+		Nota nota = new Nota();
+		CosmosNativeObject obj = new CosmosNativeObject(nota);
+		obj.setValue("emitida", "2024-05-06");
+		assertEquals("2024-05-06", nota.emitida.toString());
+		obj.setValue("obs", null);
+		assertEquals(null, nota.obs);
+		assertEquals(null, obj.getValue("anterior.obs"));
+	}
+
+	@Test
+	public void tableRowsBecomeFiles() throws Exception {
+		assertEquals("true", new ScrLispProc().evaluate("(setq r (recnew)) (setq r.nome \"Ana\")"
+				+ " (tblcontenttofiles \"saida\" (sqlopen \"SELECT 'oi [nome]' AS content, 'a.txt' AS filename\") \"content\" \"filename\" \"\" r)").getAsString());
+		assertEquals("oi Ana", new String(Files.readAllBytes(new File(CosmosUtils.getCosmosPath(), "saida/a.txt").toPath())));
 	}
 
 	@Test
@@ -86,6 +122,10 @@ public class DataTest {
 		CosmosObject obj = (CosmosObject) JSONParser.parse(json);
 		assertEquals("a\r\nb", obj.getValue("LINHAS"));
 		assertEquals(json, obj.toString());
+		obj = (CosmosObject) JSONParser.parse("{\"u\":\"\\u00e9\\/x\",\"t\":1700000000000,\"e\":1e3}");
+		assertEquals("é/x", obj.getValue("u"));
+		assertEquals(1700000000000L, obj.getValue("t"));
+		assertEquals(1000f, obj.getValue("e"));
 		assertEquals(json, new ScrLispProc().evaluate("(jsontostr (jsonparse \"" + json.replace("\\", "\\\\").replace("\"", "\\\"") + "\"))").getAsString());
 	}
 
@@ -94,6 +134,7 @@ public class DataTest {
 	public void tableGoesOutAsPdbAndComesBack() throws Exception {
 		dba.execSQL("INSERT INTO produtos (codigo, nome, tipo, ativo, alterado, __dirty) VALUES (40000, 'Café', 'X', 'N', '2024-05-06 15:30:00', 'Y')");
 		dba.execSQL("INSERT INTO produtos (codigo, nome, tipo, ativo, alterado, __dirty) VALUES (2, 'Chá', 'Y', 'Y', '2024-05-07 08:00:00', 'N')");
+		dba.execSQL("INSERT INTO produtos (codigo, nome, tipo, ativo, alterado, __dirty) VALUES (3, 'Mate', 'Z', 'Y', '2024-05-08 09:00:00', 'Y')");
 		ScrLispProc proc = new ScrLispProc();
 		proc.evaluate("(setq ms (initmsync)) (msgeneratepdb ms \"produtos\" true)");
 		File sent = new File(CosmosUtils.getCosmosPath() + "/msync/hhtopc/produtos#.pdb");
@@ -107,8 +148,8 @@ public class DataTest {
 			dba.execSQL("DELETE FROM produtos");
 			assertEquals("true", proc.evaluate("(msconvertpdbs ms)").getAsString());
 			assertFalse(new File(pctohh, name).exists());
-			Cursor row = dba.openQuery("SELECT codigo, nome, tipo, ativo, alterado FROM produtos");
-			assertEquals(name, 1, row.getCount());
+			Cursor row = dba.openQuery("SELECT codigo, nome, tipo, ativo, alterado FROM produtos ORDER BY codigo DESC");
+			assertEquals(name, 2, row.getCount());
 			row.moveToFirst();
 			assertEquals(40000, row.getInt(0));
 			assertEquals("Café", row.getString(1));

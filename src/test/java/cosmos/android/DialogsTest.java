@@ -70,7 +70,7 @@ public class DialogsTest {
 
 	@Test
 	public void dialogsAskAndAnswerTheScript() {
-		AtomicReference<ScrVar> choice = run("(showdialog \"Confirma?\" \"Pedido\" 2 \"Sim\" \"Não\")");
+		AtomicReference<ScrVar> choice = run("(showdialog \"Confirma?\" \"Pedido\" 2 \"Sim\" \"Não\" \"Talvez\")");
 		AppRunner.tap(AppRunner.waitForDialog(CosmosDialog.class).getWindow().getDecorView(), "Não");
 		assertEquals("1", answer(choice));
 
@@ -112,6 +112,9 @@ public class DialogsTest {
 		AppRunner.waitFor(() -> combo.getCount() == 1 && combo.getItemAtPosition(0).toString().equals("Santos") ? true : null);
 		CosmosChart chart = AppRunner.find(root, CosmosChart.class, null);
 		AppRunner.waitFor(() -> chart.getSequenceCount() == 2 ? true : null);
+		answer(run("(chartsetdata grafico false false (list (list 5 5 5)))"));
+		AppRunner.waitFor(() -> chart.getSequenceCount() == 1 ? true : null);
+		assertTrue(chart.getMaxLimY() > chart.getMinLimY());
 
 		run("(gotoform 2)");
 		FormList list = (FormList) AppRunner.waitFor(() -> {

@@ -8,12 +8,19 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
+import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cosmos.android.dataacess.DBACore;
+import cosmos.android.scrim.ScrVar;
+import cosmos.android.ui.CosmosCommandsLayout;
 import cosmos.android.ui.CosmosDialog;
 import cosmos.android.ui.FormCommands;
 import cosmos.android.ui.FormComponents;
@@ -31,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Each screen built from its form definition, worked as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +52,15 @@ public class FormsTest {
 		AppRunner.installDatabase(
 				"CREATE TABLE cidades (id INTEGER, nome TEXT, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))",
 				"INSERT INTO cidades (id, nome) VALUES (1, 'Rio'), (2, 'Santos')",
-				"CREATE TABLE clientes (nome TEXT, cidade_id INTEGER, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))",
-				"INSERT INTO clientes (nome, cidade_id) VALUES ('Ana', 1), ('Beto', 2), ('Bia', NULL)",
+				"CREATE TABLE clientes (nome TEXT, cidade_id INTEGER, saldo TEXT, __recordId INTEGER PRIMARY KEY AUTOINCREMENT, __dirty CHAR(1))",
+				"INSERT INTO clientes (nome, cidade_id, saldo) VALUES ('Ana', 1, '12345678.91'), ('Beto', 2, 0), ('Bia', NULL, 0)",
 				"INSERT INTO core_tables (id, title, name) VALUES (1, 'Clientes', 'clientes')",
 				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid) VALUES (1, 1, 'nome', 'clientes', 'Nome', 'Y', 1)",
 				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid, lookup_table, lookup_field, lookup_display, lookup_key)"
 						+ " VALUES (2, 1, 'cidade_id', 'clientes', 'Cidade', 'Y', 2, 'cidades', 'cidade_id', 'nome', 'id')",
-				"INSERT INTO core_forms (id, title, formType, btExit) VALUES (1, 'Início', 0, 0)",
+				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid, item_type) VALUES (3, 1, 'saldo', 'clientes', 'Saldo', 'Y', 3, 5)",
+				"INSERT INTO core_forms (id, title, formType, btExit, styles) VALUES (1, 'Início', 0, 0,"
+						+ " 'Button { text-color: #000000; background: #336699 } Button.pressed { text-color: #ff0000; background: #ff0000 }')",
 				"INSERT INTO core_forms (id, title, formType, table_id, btExit, btDetails) VALUES (2, 'Clientes', 1, 1, 1, 1)",
 				"INSERT INTO core_forms (id, title, formType, btExit) VALUES (3, 'Cadastro', 2, 1)",
 				"INSERT INTO core_forms (id, title, table_name, formType, btExit) VALUES (4, 'Ajuda', 'file://ajuda.html', 4, 1)",
@@ -65,6 +75,8 @@ public class FormsTest {
 				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable) VALUES (2, 3, 2, 3, 'Ativo', 'ativo', 'Y')",
 				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable, options) VALUES (3, 3, 3, 12, 'Obs', 'obs', 'Y', 'Urgente\nFrágil')",
 				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, init_val) VALUES (4, 3, 4, 7, 'Foto', 'foto', 'img/foto.png')",
+				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable, options) VALUES (5, 3, 5, 4, 'Tipo', 'tipo', 'Y', 'A#B')",
+				"INSERT INTO core_component (id, formId, pos, cmp_type, label, name, editable, inputMask) VALUES (6, 3, 6, 1, 'Email', 'email', 'Y', 'email')",
 				"INSERT INTO core_scripts (id, name, language, script) VALUES (1, 'ola', 'lisp', '(setparamvalue \"ola\" \"sim\")')",
 				"INSERT INTO core_scripts (id, name, language, script) VALUES (2, 'abriu', 'lisp', '(setparamvalue \"abriu\" form.Title)')",
 				"INSERT INTO core_scripts (id, name, language, script) VALUES (3, 'fechou', 'lisp', '(setparamvalue \"fechou\" \"sim\")')",
@@ -101,6 +113,10 @@ public class FormsTest {
 		assertTrue(AppRunner.describe(menu).containsAll(java.util.Arrays.asList("Button: Clientes", "Button: Olá")));
 		AppRunner.tap(menu.getWindow().getDecorView(), "Olá");
 		assertEquals("sim", param("ola"));
+		Button ola = AppRunner.find(menu.getWindow().getDecorView(), Button.class, "Olá");
+		assertEquals(0xFFFF0000, ola.getTextColors().getColorForState(new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled}, 0));
+		ola.setEnabled(false);
+		assertEquals(0x336699, ((ColorDrawable) ola.getBackground().getCurrent()).getColor() & 0xFFFFFF);
 
 		Activity list = open("Clientes");
 		assertTrue(list instanceof FormList);
@@ -118,6 +134,12 @@ public class FormsTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals(0xFF0000, rowColor(grid, 0));
 		assertTrue(rowColor(grid, 1) != 0xFF0000 && rowColor(grid, 1) != rowColor(grid, 2));
+		assertEquals("12345678.91", AppRunner.find(grid.getAdapter().getView(0, null, grid), TextView.class, "12345678.91").getText().toString());
+		// in a parent that puts no limit on the width, the buttons keep their own widths
+		CosmosCommandsLayout buttons = AppRunner.find(list.getWindow().getDecorView(), CosmosCommandsLayout.class, null);
+		int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		buttons.measure(free, free);
+		assertTrue(buttons.getMeasuredWidth() < 5000 && buttons.getChildAt(0).getMeasuredWidth() < 5000);
 		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 0));
 		assertEquals("Beto", param("aberto"));
 
@@ -153,6 +175,11 @@ public class FormsTest {
 		View root = form.getWindow().getDecorView();
 		AppRunner.find(root, EditText.class, "").setText("Carla");
 		AppRunner.find(root, CheckBox.class, null).setChecked(true);
+		assertTrue(AppRunner.find(root, CheckBox.class, null).getMaxWidth() > 0);
+		EditText email = (EditText) ((ViewGroup) AppRunner.find(root, TextView.class, "Email").getParent()).getChildAt(1);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+		AtomicReference<ScrVar> tipo = AppRunner.runScript(form, "tipo.Value");
+		assertEquals("", AppRunner.waitFor(tipo::get).getAsString());
 		EditText obs = AppRunner.find(AppRunner.find(root, cosmos.android.ui.CosmosMemoOptions.class, null), EditText.class, null);
 		obs.setText("Frágil");
 		assertEquals("mudou", param("obs"));

@@ -69,6 +69,8 @@ public class ScriptTest {
 		assertEquals("8", run("(setq n 1) (repeat 3 (setq n (* n 2)))"));
 		assertEquals("não", run("(if (>= 2 10) \"sim\" \"não\")"));
 		assertEquals("2.5", run("(/ 5 2)"));
+		assertEquals("não", run("(if (sqlopenrec \"SELECT nome FROM clientes\") \"sim\" \"não\")"));
+		assertEquals("c", run("(cond (sqlopenrec \"SELECT nome FROM clientes\") \"a\" true \"c\")"));
 	}
 
 	@Test
@@ -91,12 +93,35 @@ public class ScriptTest {
 		assertEquals("2024-05-06", run("(datetostr (parsedate \"06/05/2024\") \"yyyy-MM-dd\")"));
 		assertEquals("y", run("(setq l (list \"x\" \"y\" 3)) (nth 1 l)"));
 		assertEquals("2", run("(find l 3)"));
+		assertEquals("ab", run("(strpad \"ab\" 5 0 (strcat \"\"))"));
+		assertTrue(run("(valorporextenso -12.5 \"BRL\")").contains("cinquenta"));
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals("2024-05-06", run("(datetostr (parsedate \"06/05/2024\") \"yyyy-MM-dd\")"));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
 	public void filesOpenAndMoveIntoNewFolders() {
 		assertEquals("true", run("(setq f (fileopen \"dados/novo/a.txt\" \"rw\")) (filewritestr f \"oi\") (fileclose f)"
 				+ " (filemove \"dados/novo/a.txt\" \"dados/outro/b.txt\") (fileexists \"dados/outro/b.txt\")"));
+		assertEquals("b2k=", run("(filetobase64 \"dados/outro/b.txt\")").trim());
+		File folder = new File(CosmosUtils.getCosmosPath(), "dados/com espaço");
+		assertEquals("true", run("(execcmd \"mkdir\" \"" + folder + "\")"));
+		assertTrue(AppRunner.waitFor(() -> folder.isDirectory() ? true : null));
+
+		run("(execcmd \"pacote.apk\")");
+		android.content.Intent install = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+
+		File cached = new File(AppRunner.front.getFilesDir(), "cache/a.txt");
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.getParentFile().isDirectory());
+		new ScrLispProc().evaluate("(cleanappdata)");
+		assertTrue(!cached.getParentFile().exists());
 	}
 
 	@Test
@@ -107,6 +132,23 @@ public class ScriptTest {
 		assertEquals("Beto,Ana,", run("(setq t (tblopen \"clientes\" \"nome\" \"\" \"__recordId\") s \"\")"
 				+ " (while (not (tbleof t)) (progn (setq rec (tblrecord t)) (setq s (strcat s rec.nome \",\")) (tblnext t))) s"));
 		assertEquals("2", run("(setq q (sqlopen \"SELECT COUNT(*) AS n FROM clientes\")) (setq rec (tblrecord q)) rec.n"));
+	}
+
+	@Test
+	public void httpRequestSendsTheLogin() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertEquals("Basic YW5hOnNlZ3JlZG8=", run("(httprequest \"GET\" \"http://127.0.0.1:" + server.getAddress().getPort() + "/\" \"ana\" \"segredo\")"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

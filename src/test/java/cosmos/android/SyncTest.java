@@ -80,6 +80,16 @@ public class SyncTest {
 		AppRunner.tap(screen.getWindow().getDecorView(), "Editar");
 		assertTrue(grupo.isEnabled());
 		grupo.setText("vendas");
+		EditText porta = AppRunner.find(screen.getWindow().getDecorView(), EditText.class, String.valueOf(server.getPort()));
+		porta.setText("");
+		AppRunner.tap(screen.getWindow().getDecorView(), "Receber");
+		AlertDialog erro = AppRunner.waitFor(() -> {
+			AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+			return box != null && box.isShowing() ? box : null;
+		});
+		assertEquals("Erro", ((ShadowAlertDialog) Shadow.extract(erro)).getTitle().toString());
+		erro.dismiss();
+		porta.setText(String.valueOf(server.getPort()));
 		AppRunner.find(screen.getWindow().getDecorView(), CosmosCombobox.class, null).getButton().performClick();
 		((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(0);
 		AppRunner.tap(screen.getWindow().getDecorView(), "Gravar");

@@ -274,6 +274,8 @@ public class CosmosStyleSheet {
      */
     private int getColorValue(String color) {
         int colorValue = 0;
+        // The last value of a block keeps the white space before its closing brace.
+        color = color.trim();
         if (color.startsWith("#")) {
             colorValue = Integer.parseInt(color.substring(1), 16);
         } else if (color.equals("aqua")) {
