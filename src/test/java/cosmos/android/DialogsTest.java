@@ -50,6 +50,8 @@ public class DialogsTest {
 				"INSERT INTO cidades (id, nome) VALUES (1, 'Rio'), (2, 'Santos')",
 				"INSERT INTO core_tables (id, title, name) VALUES (1, 'Cidades', 'cidades')",
 				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid) VALUES (1, 1, 'nome', 'cidades', 'Nome', 'Y', 1)",
+				"INSERT INTO core_fields (id, table_id, name, table_name, label, visible, order_grid) VALUES (2, 1, 'id', 'cidades', 'Código', 'N', 0)",
+				"INSERT INTO core_filter (id, form_id, field_id, filter_type, cmp_type, cmp_label, init_val, pos, op_compare) VALUES (1, 2, 2, 0, 5, 'Código', '0', 1, '>=')",
 				"INSERT INTO core_forms (id, title, formType, btExit) VALUES (1, 'Pedido', 2, 0)",
 				"INSERT INTO core_forms (id, title, formType, table_id, btExit) VALUES (2, 'Cidades', 1, 1, 1)",
 				"INSERT INTO core_commands (id, idForm, priority, name, tipo) VALUES (1, 1, 1, 'Nada', 0)",

@@ -183,6 +183,7 @@ public class FormsTest {
 		EditText obs = AppRunner.find(AppRunner.find(root, cosmos.android.ui.CosmosMemoOptions.class, null), EditText.class, null);
 		obs.setText("Frágil");
 		assertEquals("mudou", param("obs"));
+		assertEquals("0", AppRunner.waitFor(AppRunner.runScript(form, "(setselcombobox obs 0)")::get).getAsString());
 		AppRunner.tap(root, "Gravar");
 		assertEquals("true", param("ativo"));
 		assertEquals("Carla", DBACore.getInstance().execScalarSQL("SELECT nome FROM clientes WHERE __recordId = 4"));
