@@ -2,19 +2,29 @@ package cosmos.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 
 import cosmos.android.msync.FormMSyncConfig;
+import cosmos.android.ui.CosmosInitActivity;
 import cosmos.android.ui.FormCommands;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** The start: from the launcher intent to the first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +48,20 @@ public class StartTest {
 		assertTrue(AppRunner.launch() instanceof FormCommands);
 		assertEquals("Início", AppRunner.front.getTitle().toString());
 		assertTrue(AppRunner.describe(AppRunner.front).contains("Button: Pedidos"));
+	}
+
+	/** Data left by an old version under Cosmos/db is moved through a folder picker; a cancelled pick doesn't leave a blank screen. */
+	@Test
+	public void cancelledFolderPickIsNotWaitedFor() throws Exception {
+		File old = new File(Environment.getExternalStorageDirectory(), "Cosmos/db/data.db");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
+		ActivityController<CosmosInitActivity> start = Robolectric.buildActivity(CosmosInitActivity.class).setup();
+		ShadowActivity.IntentForResult picker = shadowOf(start.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+		shadowOf(start.get()).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		start.pause().resume();
+		assertTrue(start.get().isFinishing());
 	}
 
 	@Test

@@ -101,8 +101,9 @@ public class CosmosInitActivity extends AppCompatActivity {
             else result = verificaCosmos();
 
             // Runs before the verification result is checked, so an update is attempted even when
-            // verification failed.
-            checkUpdate();
+            // verification failed, but only once the data is in the app's own folder: until it is
+            // moved there is no database to update.
+            if (!CosmosUtils.needMoveDataDB()) checkUpdate();
 
             if (result) {
                 DBACore.getInstance();
