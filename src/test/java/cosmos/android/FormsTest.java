@@ -88,6 +88,7 @@ public class FormsTest {
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (2, 2, 0, 'FormClose', 3)",
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (3, 2, 0, 'ListRowClick', 4)",
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (4, 3, 3, 'ComponentChange', 6)",
+				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (7, 3, 5, 'ComponentChange', 6)",
 				"INSERT INTO core_scripts (id, name, language, script) VALUES (7, 'cor', 'lisp', '(if (= __row.nome \"Ana\") 16711680 -1)')",
 				"INSERT INTO core_scripts (id, name, language, script) VALUES (8, 'abrir', 'lisp', '(progn (setparamvalue \"aberto\" form.SelectedRecord.nome) 1)')",
 				"INSERT INTO core_event (id, form_id, object_id, event_name, script_id) VALUES (5, 2, 0, 'ListGetRowColor', 7)",
@@ -180,6 +181,12 @@ public class FormsTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
 		AtomicReference<ScrVar> tipo = AppRunner.runScript(form, "tipo.Value");
 		assertEquals("", AppRunner.waitFor(tipo::get).getAsString());
+		// choosing by text, twice the same: once the change event has run, the second changes nothing and still returns
+		DBACore.getInstance().execSQL("DELETE FROM core_param WHERE chave = 'obs'");
+		AppRunner.waitFor(AppRunner.runScript(form, "(setq tipo.Text \"A\")")::get);
+		assertEquals("mudou", param("obs"));
+		AppRunner.sleep(300);
+		assertEquals("A", AppRunner.waitFor(AppRunner.runScript(form, "(setq tipo.Text \"A\") tipo.Value")::get).getAsString());
 		EditText obs = AppRunner.find(AppRunner.find(root, cosmos.android.ui.CosmosMemoOptions.class, null), EditText.class, null);
 		obs.setText("Frágil");
 		assertEquals("mudou", param("obs"));
