@@ -802,7 +802,7 @@ public class CosmosUtils
     public static void execApk(Context context, String apk)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", new File(apk)), "application/vnd.android.package-archive");
+        intent.setDataAndType(providerUri(context, new File(apk)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
@@ -1468,6 +1468,14 @@ public class CosmosUtils
         }
     }
 
+    /**
+     * The file as a content URI of the app's own file provider, for intents to other apps.
+     */
+    private static Uri providerUri(Context context, File file)
+    {
+        return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", file); // IMPORTANTE: nome pré-definido para o file.provider
+    }
+
     public static boolean shareFile(Context context, String path, String mimetype, String title, String subject, String message)
     {
         String fileName = CosmosUtils.getFullPath(path);
@@ -1489,7 +1497,7 @@ public class CosmosUtils
         }
         File newFile = new File(newFileName);
 
-        Uri URI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider",newFile); // IMPORTANTE: nome pré-definido para o file.provider
+        Uri URI = providerUri(context, newFile);
 
         if (mimetype.equals(""))
             mimetype = "*/*";
@@ -1528,7 +1536,7 @@ public class CosmosUtils
     public static boolean appOpen(Context context, String caminhoFinal, String uriApp)
     {
         File file = new File(CosmosUtils.getFullPath(caminhoFinal));
-        Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider", file);
+        Uri uri = providerUri(context, file);
         ContentResolver cr = context.getContentResolver();
         if (file.exists()){
             String MineType =getMimeType(context,uri);
