@@ -44,7 +44,7 @@ public class CosmosRawPrinter implements ICosmosPrinter {
 	@Override
 	public void feedPaper(int distance) throws IOException {
 		// ESC d n prints and feeds n lines, and distance is divided by 20, so 60 gives 3 lines.
-		byte[] command = new byte[] { (byte) 0x1B, (byte) 'd', (byte)(distance / 20) };
+		byte[] command = new byte[] { 0x1B, 'd', (byte)(distance / 20) };
 	    outStream.write(command);
 	}
 	
