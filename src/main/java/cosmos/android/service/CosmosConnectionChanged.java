@@ -72,7 +72,6 @@ public class CosmosConnectionChanged extends BroadcastReceiver {
                         }.start();
 
                     } catch (Exception e) {
-                        long time = System.currentTimeMillis();
                         Log.e("COSMOS.CosmosConnectionChanged", "" + e.getMessage());
                     }
                 }
@@ -92,7 +91,6 @@ public class CosmosConnectionChanged extends BroadcastReceiver {
                         // script is logged and the rest still run.
                         proc.evaluate(script);
                     } catch (Exception e) {
-                        long time = System.currentTimeMillis();
                         Log.e("COSMOS.CosmosConnectionChanged", "" + e.getMessage());
                     }
                 }

@@ -135,7 +135,6 @@ public class CosmosLocationService extends Service implements LocationListener {
             proc.setVarValue("location", new ScrVar(locationObj));
             proc.evaluate(script.getScript());
         } catch (Exception e) {
-            long time = System.currentTimeMillis();
             Log.e("COSMOS.BACKGROUND", e.getMessage());
         }
     }

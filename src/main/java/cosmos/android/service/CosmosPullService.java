@@ -28,7 +28,6 @@ public class CosmosPullService extends IntentService {
             try {
                 proc.evaluate(script.getScript());
             } catch (Exception e) {
-                long time = System.currentTimeMillis();
                 Log.e("COSMOS.BACKGROUND", e.getMessage());
             }
         }

@@ -31,7 +31,6 @@ public class CosmosTaskReceiver extends BroadcastReceiver {
                 proc.evaluate(script.getScript());
                 Log.i("COSMOS.BACKGROUND", "Executado script " + scriptId + " executed");
             } catch (Exception e) {
-                long time = System.currentTimeMillis();
                 Log.e("COSMOS.BACKGROUND", "" + e.getMessage());
             }
         }
