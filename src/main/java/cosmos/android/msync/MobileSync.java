@@ -1229,7 +1229,7 @@ public class MobileSync implements MobileSyncController {
 				}
 				setTask("Gravando " + db.getName() + "...");
 				setProgress(0, lcnt, 0);
-				db.recalculeteOffsets();
+				db.recalculateOffsets();
 				writer.write(db.getHeader());
 				for (int c = 0; c < lcnt; c++) {
 					writer.write(db.recordList[c]);

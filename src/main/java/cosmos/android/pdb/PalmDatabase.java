@@ -277,14 +277,14 @@ public class PalmDatabase
 			throw new InvalidPdbFileException("Invalid Pdb File");
 
 		int numRecords = this.header.numRecords;
-		int numBytesRead = 78; // header size
+		int numBytesRead = PdbHeader.PDB_HEADER_SIZE;
 		if (numRecords > 0) 
 		{
 			this.recordList = new PdbRecord[numRecords];
 			for (int i = 0; i < numRecords; i++) 
 			{
 				this.recordList[i] = reader.readDataRecordHeader();
-				numBytesRead += 8;
+				numBytesRead += PdbRecord.DATA_RECORD_SIZE;
 				if(i > 0)
 					this.recordList[i-1].size = this.recordList[i].dataOffset - this.recordList[i-1].dataOffset;
 			}
@@ -338,7 +338,7 @@ public class PalmDatabase
 		if (!this.isValidPdbFile())
 			throw new InvalidPdbFileException("Invalid Pdb File");
 
-		int numBytesRead = 78; // header size
+		int numBytesRead = PdbHeader.PDB_HEADER_SIZE;
 
 		short appInfoSize = reader.readInvertedInt16();
 		this.appInfoSize = appInfoSize;
@@ -376,7 +376,7 @@ public class PalmDatabase
 		this.info.setInfo(this.appInfo, this.sortInfo);
 	}
 	
-	public void recalculeteOffsets() 
+	public void recalculateOffsets() 
 	{
 		if(!isZippedStream) 
 		{

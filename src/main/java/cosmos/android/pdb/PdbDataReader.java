@@ -57,8 +57,7 @@ public class PdbDataReader extends DataInputStream
     public double readInvertedDouble()
     {
     	try {
-    		double value = super.readDouble();
-    		return value;
+    		return super.readDouble();
     	} catch (Exception e) { }	
     	
     	return 0;
@@ -66,8 +65,7 @@ public class PdbDataReader extends DataInputStream
     
     public float readInvertedSingle() throws IOException
     {
-        float value = super.readFloat();
-        return value;
+        return super.readFloat();
     }
 
     public String readNullTerminatedString() throws IOException

@@ -38,8 +38,8 @@ public class SyncZipPdbDataReader extends PdbDataReader {
 	    	
 	    	// Read numRecords && Skip records data
 	    	int numRecords = dis.readInt();
-	    	// Each record-list entry is 8 bytes (DATA_RECORD_SIZE), so 3 records skip 24 bytes.
-	    	dis.skip(numRecords * 8);
+	    	// Each record-list entry is DATA_RECORD_SIZE (8) bytes, so 3 records skip 24 bytes.
+	    	dis.skip(numRecords * PdbRecord.DATA_RECORD_SIZE);
 	    	dis.skip(2);
 	    	
 	    	// Read Items
@@ -89,12 +89,12 @@ public class SyncZipPdbDataReader extends PdbDataReader {
     try {
     	// Inflate the scratch file into the target file
     	try {
-	    	InflaterInputStream srcInputStream2 = new InflaterInputStream(new FileInputStream(srcScratch), new Inflater(true));
+	    	InflaterInputStream inflaterStream = new InflaterInputStream(new FileInputStream(srcScratch), new Inflater(true));
 	    	try {
-	    		CosmosUtils.copyData(srcInputStream2, dstOutputStream);
+	    		CosmosUtils.copyData(inflaterStream, dstOutputStream);
 	    	}
 	    	finally {
-	    		srcInputStream2.close();
+	    		inflaterStream.close();
 	    		srcScratch.delete();
 	    	}
     	}
