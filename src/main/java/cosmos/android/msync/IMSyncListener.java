@@ -9,5 +9,5 @@ public interface IMSyncListener {
    */
   public void setTask(String task);
 
-  public void setProgress(int currentProgress, int subprogress, int max);
+  public void setProgress(int min, int max, int position);
 }

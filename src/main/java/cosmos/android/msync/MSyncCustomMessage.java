@@ -38,7 +38,7 @@ public class MSyncCustomMessage extends MSyncCommand {
 			Enumeration<Object> en=header.keys();
 			while(en.hasMoreElements()){
 				String tag=en.nextElement().toString();
-				sb.append("\n").append(tag).append("=").append(header.getProperty(tag.toString()));
+				sb.append("\n").append(tag).append("=").append(header.getProperty(tag));
 			}
 		}
 		sb.append("\n").append('\0');

@@ -16,6 +16,7 @@ import cosmos.android.pdb.InvalidPdbFileException;
 import cosmos.android.pdb.PalmDatabase;
 import cosmos.android.pdb.PdbDataWriter;
 import cosmos.android.pdb.PdbField;
+import cosmos.android.pdb.PdbFieldType;
 import cosmos.android.pdb.PdbHeader;
 import cosmos.android.pdb.PdbRecord;
 import cosmos.android.scrim.SysParams;
@@ -234,7 +235,7 @@ public class MobileSync implements MobileSyncController {
 	}
 
 	public String[] tim() throws IOException, MobileSyncException {
-		MSynctim tim = new MSynctim(socket);
+		MSyncTim tim = new MSyncTim(socket);
 		tim.execute();
 		return tim.getTimeString();
 	}
@@ -379,10 +380,10 @@ public class MobileSync implements MobileSyncController {
 				deleteFile(folder, lst[i]);
 			}
 		}
-		proccessReceivedFiles(localDir);
+		processReceivedFiles(localDir);
 	}
 
-	public void proccessReceivedFiles(String localDir) throws IOException {
+	public void processReceivedFiles(String localDir) throws IOException {
 		updateDatabase(localDir);
 		unzipFiles(localDir);
 		moveImageFiles(localDir);
@@ -492,31 +493,31 @@ public class MobileSync implements MobileSyncController {
 
 	private String pdbFieldTypeToSqlType(int type) {
 		switch (type) {
-		case 1:
-		case 2: {
+		case PdbFieldType.BOOLEAN:
+		case PdbFieldType.CHAR: {
 			return "NCHAR(1)";
 		}
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12: {
+		case PdbFieldType.COORD:
+		case PdbFieldType.ERR:
+		case PdbFieldType.INT16:
+		case PdbFieldType.INT32:
+		case PdbFieldType.INT8:
+		case PdbFieldType.LOCAL_ID:
+		case PdbFieldType.U_INT16:
+		case PdbFieldType.U_INT32:
+		case PdbFieldType.U_INT8:
+		case PdbFieldType.W_CHAR: {
 			return "INTEGER";
 		}
-		case 17: {
+		case PdbFieldType.FLP_FLOAT: {
 			return "NUMERIC(10, 5)";
 		}
-		case 18: {
+		case PdbFieldType.FLP_DOUBLE: {
 			return "NUMERIC(15, 5)";
 		}
-		case 14:
-		case 15:
-		case 16: {
+		case PdbFieldType.DATE_TYPE:
+		case PdbFieldType.TIME_TYPE:
+		case PdbFieldType.DATE_TIME_TYPE: {
 			return "DATETIME";
 		}
 		default: {
@@ -548,16 +549,16 @@ public class MobileSync implements MobileSyncController {
 	}
 
 	private String ConvertFieldValue(PdbField field) {
-		if (field.getType() == 1) {
+		if (field.getType() == PdbFieldType.BOOLEAN) {
 			return ((Boolean) field.getValue()).booleanValue() ? "'Y'" : "'N'";
 		}
-		if (field.getType() == 14) {
+		if (field.getType() == PdbFieldType.DATE_TYPE) {
 			return quotedStr(DateFormat.format("yyyy-MM-dd",
 					(Date) field.getValue()).toString());
-		} else if (field.getType() == 16) {
+		} else if (field.getType() == PdbFieldType.DATE_TIME_TYPE) {
 			return quotedStr(DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					(Date) field.getValue()).toString());
-		} else if (field.getType() == 9) {
+		} else if (field.getType() == PdbFieldType.U_INT16) {
 			return field.getValue().toString();
 		} else {
 			return quotedStr(field.getValue().toString());
@@ -1027,19 +1028,19 @@ public class MobileSync implements MobileSyncController {
 	public int typeToFieldType(String lstType) {
 		String type = lstType.toLowerCase();
 		if (type.equals("boolean")) {
-			return 1;
+			return PdbFieldType.BOOLEAN;
 		} else if (type.equals("char(1)")) {
-			return 2;
+			return PdbFieldType.CHAR;
 		} else if (type.equals("integer")) {
-			return 6;
+			return PdbFieldType.INT32;
 		} else if (type.equals("string")) {
-			return 13;
+			return PdbFieldType.CHAR_PTR;
 		} else if (type.equals("datetime")) {
-			return 16;
+			return PdbFieldType.DATE_TIME_TYPE;
 		} else if (type.equals("float")) {
-			return 18;
+			return PdbFieldType.FLP_DOUBLE;
 		} else {
-			return 13;
+			return PdbFieldType.CHAR_PTR;
 		}
 	}
 
@@ -1063,7 +1064,7 @@ public class MobileSync implements MobileSyncController {
 		return CosmosUtils.ToByteArray(res, res.length());
 	}
 
-	public int getRowSerializesSize(Cursor cursor, SQLiteMetadata sqlMetaData) {
+	public int getRowSerializedSize(Cursor cursor, SQLiteMetadata sqlMetaData) {
 		int colCount;
 		int c;
 		String type;
@@ -1222,7 +1223,7 @@ public class MobileSync implements MobileSyncController {
 				for (int c = 0; c < lcnt; c++) {
 					db.recordList[c] = new PdbRecord();
 					db.recordList[c].uniqueID = c;
-					db.recordList[c].size = getRowSerializesSize(cursor,
+					db.recordList[c].size = getRowSerializedSize(cursor,
 							sqlMetaData);
 					setProgress(0, lcnt, c);
 					cursor.moveToNext();

@@ -109,7 +109,7 @@ public class CosmosInitActivity extends AppCompatActivity {
                 DBACore.getInstance();
                 MobileSync msync = MobileSync.getInstance();
                 try {
-                    msync.proccessReceivedFiles(msync.getLocalPctohh());
+                    msync.processReceivedFiles(msync.getLocalPctohh());
                     msync.convertPdbsToSql(msync.getLocalPctohh());
                 } catch (Exception ex) {
                     //Ignora erros

@@ -3,9 +3,9 @@ package cosmos.android.msync;
 import java.io.IOException;
 import java.net.Socket;
 
-public class MSynctim extends MSyncCommand {
+public class MSyncTim extends MSyncCommand {
 
-	public MSynctim(Socket socket){
+	public MSyncTim(Socket socket){
 		super(socket);
 	}
 	
