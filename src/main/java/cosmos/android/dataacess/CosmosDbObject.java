@@ -16,7 +16,7 @@ public class CosmosDbObject extends CosmosObject
 	public void setDirty(boolean Value) 
 	{
 		dirty = Value;
-		setValue("__dirty", Boolean.valueOf(dirty) ? "Y" : "N");
+		setValue("__dirty", dirty ? "Y" : "N");
 	}
 	
 	/**

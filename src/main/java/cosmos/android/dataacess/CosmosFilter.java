@@ -21,7 +21,7 @@ public class CosmosFilter
 	/**
 	 * Fixed kind codes 0 and 1, in the same order as CosmosFilterType.
 	 */
-	private static final int intImplicit = 0,
+	private static final int Implicit = 0,
 						  				 Explicit = 1;
   
   

@@ -34,8 +34,7 @@ public class CosmosNativeObject extends CosmosObject {
 	}
 	
 	private Object castValue(Object value, Type destType){
-		boolean b = value == null || value.getClass().equals(destType);
-		if(b){
+		if(value == null || value.getClass().equals(destType)){
 			return value;
 		}
 
@@ -228,7 +227,7 @@ public class CosmosNativeObject extends CosmosObject {
 
 	@Override
 	public String getFieldName(int nField) {
-		return nativeObject.getClass().getFields()[nField].getName().toString();
+		return nativeObject.getClass().getFields()[nField].getName();
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import cosmos.android.service.CosmosUserTask;
 import cosmos.android.ui.CosmosBaseForm;
 import cosmos.android.ui.CosmosCommand;
 import cosmos.android.ui.CosmosEvent;
+import cosmos.android.ui.CosmosFormType;
 import cosmos.android.ui.CosmosImage;
 import cosmos.android.ui.FormCanvas;
 import cosmos.android.ui.FormCommands;
@@ -293,7 +294,7 @@ public class DBACore extends SQLiteOpenHelper {
 				form.setStyles(rs.getString(8));
 
 				switch (formType) {
-				case 1: // Listagem
+				case CosmosFormType.ftList:
 					form.setId(id);
 					if (form instanceof FormDetails) {
 						form.setBtExit(true);
@@ -330,10 +331,10 @@ public class DBACore extends SQLiteOpenHelper {
 					}
 					break;
 
-				case 3: // Detalhes
+				case CosmosFormType.ftDetails:
 					break;
 
-				case 4: // WEB
+				case CosmosFormType.ftWeb:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
 					form.setFormType(4);
@@ -344,7 +345,7 @@ public class DBACore extends SQLiteOpenHelper {
 					loadComponentsToForm((FormComponents) form);
 					break;
 
-				case 0: // Comandos
+				case CosmosFormType.ftCommands:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
 					form.setFormType(0);
@@ -358,7 +359,7 @@ public class DBACore extends SQLiteOpenHelper {
 					loadCommandsToForm((FormCommands) form);
 					break;
 
-				case 2: // Componentes
+				case CosmosFormType.ftComponents:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
 					form.setFormType(2);
@@ -373,7 +374,7 @@ public class DBACore extends SQLiteOpenHelper {
 					loadComponentsToForm((FormComponents) form);
 					break;
 
-				case 5: // Canvas
+				case CosmosFormType.ftCanvas:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
 					form.setFormType(5);
@@ -384,7 +385,7 @@ public class DBACore extends SQLiteOpenHelper {
 					loadCommandsToForm((FormCommands) form);
 					break;
 
-				case 101: // Config MSync
+				case CosmosFormType.ftMSyncConfig:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
 					break;
@@ -1445,31 +1446,31 @@ public class DBACore extends SQLiteOpenHelper {
 				int fType = rs.getInt(0);
 
 				switch (fType) {
-				case 1: // Listagem
+				case CosmosFormType.ftList:
 					c = FormList.class;
 					break;
 
-				case 3: // Details
+				case CosmosFormType.ftDetails:
 					c = FormDetails.class;
 					break;
 
-				case 4: // WEB
+				case CosmosFormType.ftWeb:
 					c = FormWeb.class;
 					break;
 
-				case 0: // Comandos
+				case CosmosFormType.ftCommands:
 					c = FormCommands.class;
 					break;
 
-				case 2: // Componentes
+				case CosmosFormType.ftComponents:
 					c = FormComponents.class;
 					break;
 
-				case 5: // Canvas
+				case CosmosFormType.ftCanvas:
 					c = FormCanvas.class;
 					break;
 
-				case 101: // MSync Config
+				case CosmosFormType.ftMSyncConfig:
 					c = FormMSyncConfig.class;
 					break;
 				}

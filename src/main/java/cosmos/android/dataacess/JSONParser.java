@@ -53,17 +53,17 @@ public class JSONParser {
 	private static String jsonReadString(String src, AtomicInteger index) {
 		int n = src.length();
 		String ret = "";
-		int i0 = -1;
+		int start = -1;
 		while (index.intValue() < n) {
 			char c = src.charAt(index.intValue());
 			if (c == '\\') {
 				index.incrementAndGet();
 			} else if (c == '\"') {
-				if (i0 >= 0) {
-					ret = src.substring(i0, index.intValue());
+				if (start >= 0) {
+					ret = src.substring(start, index.intValue());
 					break;
 				} else {
-					i0 = index.intValue() + 1;
+					start = index.intValue() + 1;
 				}
 			}
 			index.incrementAndGet();
