@@ -100,8 +100,6 @@ public class ScrVar {
             setAsInteger((Integer) value);
         else if (value instanceof Double)
             setAsFloat((Double) value);
-        else if (value instanceof Double)
-            setAsFloat((Double) value);
         else if (value instanceof Date)
             setAsDate((Date) value);
         else if (value instanceof Boolean)

@@ -102,11 +102,11 @@ public class StrEval implements FnEval{
 
         ScrVar Result =null;
         int i =0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str = baseProc.evaluate(var1).getAsString();
+            String str = baseProc.evaluate(oExpr0).getAsString();
             Result = new ScrVar("");
            Result.setAsInteger(str.length());
         }
@@ -118,14 +118,14 @@ public class StrEval implements FnEval{
         ScrVar Result = null;
 
         int i = 0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
-            Double num  = baseProc.evaluate(var1).getAsFloat();
-            var2 = baseProc.getParam(args,i++);
-            if (!var2.equals("")) {
-                Integer precisao = baseProc.evaluate(var2).getAsInteger();
+        if (!oExpr0.equals("")){
+            Double num  = baseProc.evaluate(oExpr0).getAsFloat();
+            oExpr1 = baseProc.getParam(args,i++);
+            if (!oExpr1.equals("")) {
+                Integer precisao = baseProc.evaluate(oExpr1).getAsInteger();
                 // The formatter uses the device's default locale, so both the decimal and grouping
                 // separators follow it. Setting minimum and maximum fraction digits to the same
                 // value fixes the decimals. Example: 1234.5 with precision 2 gives "1,234.50" in
@@ -146,16 +146,16 @@ public class StrEval implements FnEval{
 
         ScrVar Result= null;
         int i = 0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+        if (!oExpr0.equals("")){
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
+            if (!oExpr1.equals("")){
 
-                String str2 = baseProc.evaluate(var2).getAsString();
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
                 // The comparison is second argument against first, so the result is negative when
                 // the second argument sorts before the first.
                 Result = new ScrVar(Integer.valueOf(str2.compareTo(str1)));
@@ -170,31 +170,31 @@ public class StrEval implements FnEval{
 
         ScrVar Result = null;
         int i = 0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
+            if (!oExpr1.equals("")){
 
                 String Tamanho = "";
-                int tam = baseProc.evaluate(var2).getAsInteger();
-                String var3 = baseProc.getParam(args,i++);
+                int tam = baseProc.evaluate(oExpr1).getAsInteger();
+                String oExpr2 = baseProc.getParam(args,i++);
                 // Any tipo other than 0 pads on the left.
                 int tipo = 0;   //0-direita 1-esquerda
 
-                if (!var3.equals("")){
+                if (!oExpr2.equals("")){
 
-                    tipo = baseProc.evaluate(var3).getAsInteger();
+                    tipo = baseProc.evaluate(oExpr2).getAsInteger();
                 }
-                String var4 = baseProc.getParam(args,i++);
+                String oExpr3 = baseProc.getParam(args,i++);
 
-                if(!var4.equals("")){
+                if(!oExpr3.equals("")){
 
-                    Tamanho = baseProc.evaluate(var4).getAsString();
+                    Tamanho = baseProc.evaluate(oExpr3).getAsString();
 
                 }else {
 
@@ -248,12 +248,12 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrdequote(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i = 0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if (!var1.equals("")) {
+        if (!oExpr0.equals("")) {
 
 
-            String str = baseProc.evaluate(var1).getAsString();
+            String str = baseProc.evaluate(oExpr0).getAsString();
             Result = new ScrVar("");
             // Every double quote is removed, not only the ones at the start and end.
             str = str.replace("\"","");
@@ -267,11 +267,11 @@ public class StrEval implements FnEval{
     private ScrVar evaluateHash(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str = baseProc.evaluate(var1).getAsString();
+            String str = baseProc.evaluate(oExpr0).getAsString();
             Result = new ScrVar("");
 
             // If the digest cannot be computed, the empty ScrVar created above is returned
@@ -306,17 +306,17 @@ public class StrEval implements FnEval{
         ScrVar Result = null;
         String finalStr = "";
         int i = 0;
-        String var1 = baseProc.getParam(args,i);
+        String oExpr0 = baseProc.getParam(args,i);
 
         // Arguments are read until an empty parameter is found. With no arguments the result is an
         // empty string, never null.
-        while (!var1.equals("")){
+        while (!oExpr0.equals("")){
 
-            String str = baseProc.evaluate(var1).getAsString();
+            String str = baseProc.evaluate(oExpr0).getAsString();
 
             finalStr = finalStr + str;
             i++;
-            var1 = baseProc.getParam(args,i);
+            oExpr0 = baseProc.getParam(args,i);
 
         }
 
@@ -331,15 +331,15 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrpos(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i = 0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+        if (!oExpr0.equals("")){
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
-                String str2 = baseProc.evaluate(var2).getAsString();
+            if (!oExpr1.equals("")){
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
                 Result = new ScrVar("");
 
                 // The result is a 1-based position, so "not found" becomes 0. An empty needle
@@ -356,22 +356,22 @@ public class StrEval implements FnEval{
     private ScrVar evaluateSubstr(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if(!var2.equals("")){
-                int offSet = baseProc.evaluate(var2).getAsInteger();
+            if(!oExpr1.equals("")){
+                int offSet = baseProc.evaluate(oExpr1).getAsInteger();
                 Result = new ScrVar("");
 
-                String var3 = baseProc.getParam(args,i++);
-                if (!var3.equals("")){
+                String oExpr2 = baseProc.getParam(args,i++);
+                if (!oExpr2.equals("")){
 
-                    int length = baseProc.evaluate(var3).getAsInteger();
+                    int length = baseProc.evaluate(oExpr2).getAsInteger();
 
                     // Unlike strpos, the offset here is 0-based, and the third argument is a
                     // length, not an end index.
@@ -388,11 +388,11 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrlower(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
 
 
             Result = new ScrVar("");
@@ -405,11 +405,11 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrupper(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if(!var1.equals("")) {
+        if(!oExpr0.equals("")) {
 
-            String str1 = baseProc.evaluate(var1).getAsString();
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
 
             Result = new ScrVar("");
             Result.setAsString(str1.toUpperCase());
@@ -423,23 +423,23 @@ public class StrEval implements FnEval{
         // false.
         ScrVar Result = new ScrVar(false);
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
+            if (!oExpr1.equals("")){
 
-                String str2 = baseProc.evaluate(var2).getAsString();
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
                 String pattern = "";
-                String var3 = baseProc.getParam(args,i++);
+                String oExpr2 = baseProc.getParam(args,i++);
 
-                if (!var3.equals("")){
+                if (!oExpr2.equals("")){
 
-                    pattern = baseProc.evaluate(var3).getAsString();
+                    pattern = baseProc.evaluate(oExpr2).getAsString();
                 }
 
                 if(str2.equals("cpf")){
@@ -664,20 +664,20 @@ public class StrEval implements FnEval{
 
         ScrVar Result = null;
         int i =0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
         CosmosList list = new CosmosList();
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
 
 
-            var2 = baseProc.getParam(args,i++);
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
+            if (!oExpr1.equals("")){
 
-                String str2 = baseProc.evaluate(var2).getAsString();
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
 
                 // Pattern.quote makes the separator literal, so regex characters in it have no
                 // special meaning. String.split keeps leading empty items but drops trailing ones.
@@ -702,17 +702,17 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrstartswith(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
+            if (!oExpr1.equals("")){
 
-                String str2 = baseProc.evaluate(var2).getAsString();
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
 
                 Result = new ScrVar("");
                 Result.setAsBoolean(str1.startsWith(str2));
@@ -726,17 +726,17 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrendswith(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i=0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
-            var2 = baseProc.getParam(args,i++);
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            oExpr1 = baseProc.getParam(args,i++);
 
-            if (!var2.equals("")){
+            if (!oExpr1.equals("")){
 
-                String str2 = baseProc.evaluate(var2).getAsString();
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
 
                 Result = new ScrVar("");
                 Result.setAsBoolean(str1.endsWith(str2));
@@ -752,25 +752,25 @@ public class StrEval implements FnEval{
 
         ScrVar Result = new ScrVar(true);
         int i =0;
-        String var1 = baseProc.getParam(args,i++);
-        String var2;
+        String oExpr0 = baseProc.getParam(args,i++);
+        String oExpr1;
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
 
-            var2 = baseProc.getParam(args,i++);
+            oExpr1 = baseProc.getParam(args,i++);
 
             // The result is true only if every later argument equals the first. It is also true
             // when there is one argument or none. Checking stops at the first mismatch.
-            while (!var2.equals("")){
+            while (!oExpr1.equals("")){
 
-                if (!str1.equals(baseProc.evaluate(var2).getAsString())){
+                if (!str1.equals(baseProc.evaluate(oExpr1).getAsString())){
                     Result.setAsBoolean(false);
                     break;
 
                 }
-                var2 = baseProc.getParam(args,i++);
+                oExpr1 = baseProc.getParam(args,i++);
             }
 
         }
@@ -780,11 +780,11 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrtrim(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i =0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
 
 
             Result = new ScrVar("");
@@ -801,27 +801,27 @@ public class StrEval implements FnEval{
     private ScrVar evaluateStrreplace(ScrBaseProc baseProc, String args) {
         ScrVar Result = null;
         int i = 0;
-        String var1 = baseProc.getParam(args,i++);
+        String oExpr0 = baseProc.getParam(args,i++);
 
-        if (!var1.equals("")){
+        if (!oExpr0.equals("")){
 
-            String str1 = baseProc.evaluate(var1).getAsString();
-            String var2 = baseProc.getParam(args,i++);
+            String str1 = baseProc.evaluate(oExpr0).getAsString();
+            String oExpr1 = baseProc.getParam(args,i++);
 
             // Arguments after the first are read as search/replacement pairs. Each pair is
             // applied, in order, to the output of the previous one.
-            while (!var2.equals("")){
+            while (!oExpr1.equals("")){
 
-                String str2 = baseProc.evaluate(var2).getAsString();
-                String var3 = baseProc.getParam(args,i++);
+                String str2 = baseProc.evaluate(oExpr1).getAsString();
+                String oExpr2 = baseProc.getParam(args,i++);
 
-                if (!var3.equals("")){
+                if (!oExpr2.equals("")){
 
-                    String str3 = baseProc.evaluate(var3).getAsString();
+                    String str3 = baseProc.evaluate(oExpr2).getAsString();
                     str1 = str1.replace(str2,str3);
                 }
 
-                var2 = baseProc.getParam(args,i++);
+                oExpr1 = baseProc.getParam(args,i++);
             }
 
             Result = new ScrVar(str1);
