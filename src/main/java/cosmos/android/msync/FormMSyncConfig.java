@@ -30,7 +30,7 @@ import cosmos.android.ui.CosmosBaseForm;
 import cosmos.android.ui.CosmosCombobox;
 import cosmos.android.ui.CosmosCtrl;
 import cosmos.android.ui.CosmosEvent;
-import cosmos.android.ui.UiConscrutor;
+import cosmos.android.ui.UiConstructor;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -399,7 +399,7 @@ public class FormMSyncConfig extends CosmosBaseForm implements View.OnClickListe
   private boolean setUser() {
     // setUser runs on a worker thread, so the dialog is constructed through createInUiThread. The
     // button returned by showModal is read as the one the user pressed.
-    formLogin = (FormLogin) createInUiThread(new UiConscrutor() {
+    formLogin = (FormLogin) createInUiThread(new UiConstructor() {
       @Override
       public Object construct(Context context) {
         return new FormLogin(context, lastUser, lastPass);

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import cosmos.android.ProgressListener;
 import cosmos.android.ui.CosmosBaseForm;
-import cosmos.android.ui.UiConscrutor;
+import cosmos.android.ui.UiConstructor;
 
 public class MSyncProgressPanel extends ProgressDialog implements IMSyncListener, ProgressListener{
 	
@@ -84,7 +84,7 @@ public class MSyncProgressPanel extends ProgressDialog implements IMSyncListener
 	
 	
 	public static MSyncProgressPanel createInUiThread(CosmosBaseForm form){
-		return (MSyncProgressPanel)form.createInUiThread(new UiConscrutor(){
+		return (MSyncProgressPanel)form.createInUiThread(new UiConstructor(){
 			@Override
 			public Object construct(Context context) {
 				return new MSyncProgressPanel(context);

@@ -17,7 +17,7 @@ import cosmos.android.ui.CosmosBaseForm;
 import cosmos.android.ui.CosmosDialog;
 import cosmos.android.ui.GenericViewTextWatcher;
 import cosmos.android.ui.TextChangedListener;
-import cosmos.android.ui.UiConscrutor;
+import cosmos.android.ui.UiConstructor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -466,7 +466,7 @@ public class DebugDialog extends CosmosDialog implements TextChangedListener {
 	 */
 	public static DebugDialog createInUiThread(CosmosBaseForm creator, final ScrDebugger fdebugger, final String fexpr, final ScrVar fresult, final ArrayList<String> fwatches) {
 		
-		return (DebugDialog) creator.createInUiThread(new UiConscrutor() {
+		return (DebugDialog) creator.createInUiThread(new UiConstructor() {
 			
 			@Override
 			public Object construct(Context context) {

@@ -20,7 +20,7 @@ import cosmos.android.dataacess.CosmosObject;
 import cosmos.android.ui.CosmosBaseForm;
 import cosmos.android.ui.CosmosCamera;
 import cosmos.android.ui.FormControl;
-import cosmos.android.ui.UiConscrutor;
+import cosmos.android.ui.UiConstructor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -711,7 +711,7 @@ public class PhoneEval implements FnEval {
 	 * the UI thread through createInUiThread.
 	 */
 	public static void alertConfig(final CosmosBaseForm form, final String message, final String action) {
-		form.createInUiThread( new UiConscrutor() {
+		form.createInUiThread( new UiConstructor() {
 			@Override
 			public Object construct(Context context) {
 

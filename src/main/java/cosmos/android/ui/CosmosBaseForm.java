@@ -290,7 +290,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 		buttonExit.setOnClickListener(buttonExitClickListener);
 		buttonExit.setMinWidth(CosmosUtils.dpToPixels(60));
 		panelButtons.addView(buttonExit);
-		panelButtons.setBottonLeftView(buttonExit);
+		panelButtons.setBottomLeftView(buttonExit);
 		
 		FormControl.getInstance().setCurrentActivity(this);
 		
@@ -505,7 +505,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 	 * Blocks the calling thread until the UI thread has run the constructor. construct must return
 	 * non-null, because a null result keeps the caller in the wait loop until interrupted.
 	 */
-	public Object createInUiThread(UiConscrutor co) {
+	public Object createInUiThread(UiConstructor co) {
 		UiThreadConstructor uca = new UiThreadConstructor(co);
 		runOnUiThread(uca);
 		Object result = uca.getObj();
@@ -815,11 +815,11 @@ public class CosmosBaseForm extends AppCompatActivity {
 	
 	class UiThreadConstructor implements Runnable {
 
-		private UiConscrutor constructor;
+		private UiConstructor constructor;
 		
 		Object obj = null;
 		
-		public UiThreadConstructor(UiConscrutor c) {
+		public UiThreadConstructor(UiConstructor c) {
 			constructor = c;
 		}
 		

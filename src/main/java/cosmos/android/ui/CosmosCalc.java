@@ -273,7 +273,7 @@ public class CosmosCalc extends TableLayout {
 		final CosmosBaseForm cbf = (CosmosBaseForm) getContext();
 		CosmosDialog modal;
 
-		modal = (CosmosDialog) cbf.createInUiThread(new UiConscrutor() {
+		modal = (CosmosDialog) cbf.createInUiThread(new UiConstructor() {
 			@Override
 			public Object construct(Context ctx) {
 				CosmosDialog dlg;
@@ -309,7 +309,7 @@ public class CosmosCalc extends TableLayout {
 	}
 
 	public static CosmosCalc createInUiThread(CosmosBaseForm parent) {
-		return (CosmosCalc) parent.createInUiThread(new UiConscrutor() {
+		return (CosmosCalc) parent.createInUiThread(new UiConstructor() {
 			@Override
 			public Object construct(Context ctx) {
 				return new CosmosCalc(ctx);

@@ -17,7 +17,7 @@ public class CosmosCommandsLayout extends ViewGroup {
 	/**
 	 * Skipped by identity in every child loop, then sized and placed separately.
 	 */
-	private View bottonLeftView = null;
+	private View bottomLeftView = null;
 	private int minChildWidth = 0;
 	private int minChildHeight = 0;
 	/**
@@ -40,7 +40,7 @@ public class CosmosCommandsLayout extends ViewGroup {
      * width.
      */
     protected void onMeasureHorizontal(int widthMeasureSpec, int heightMeasureSpec) {
-        final boolean botton_left_view_visible = bottonLeftView != null && bottonLeftView.getVisibility() == View.VISIBLE;
+        final boolean bottom_left_view_visible = bottomLeftView != null && bottomLeftView.getVisibility() == View.VISIBLE;
 
         // A size of 0, as an UNSPECIFIED spec usually carries, counts as no limit, so nothing
         // wraps.
@@ -56,12 +56,12 @@ public class CosmosCommandsLayout extends ViewGroup {
         int parent_width = 0;
         int cur_width = 0;
 
-        if (botton_left_view_visible) {
-            bottonLeftView.measure(matchw, matchh);
+        if (bottom_left_view_visible) {
+            bottomLeftView.measure(matchw, matchh);
             // The bottom-left view opens the first row, so its width counts against that row's
             // space.
-            parent_width = Math.max(minChildWidth, bottonLeftView.getMeasuredWidth());
-            row_height = Math.max(row_height, bottonLeftView.getMeasuredHeight());
+            parent_width = Math.max(minChildWidth, bottomLeftView.getMeasuredWidth());
+            row_height = Math.max(row_height, bottomLeftView.getMeasuredHeight());
         }
 
         int right = 0;
@@ -72,7 +72,7 @@ public class CosmosCommandsLayout extends ViewGroup {
         int cnt_rows = 0;
         for (int i = 0 ; i < cnt_children ; i++)  {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && child != bottonLeftView) {
+            if (child.getVisibility() == View.VISIBLE && child != bottomLeftView) {
                 child.measure(matchw, matchh);
                 int child_width = Math.max(minChildWidth, child.getMeasuredWidth());
 
@@ -86,12 +86,12 @@ public class CosmosCommandsLayout extends ViewGroup {
                     int remain_width = max_width - parent_width;
                     // right stays 0 until the first wrap, so this is the first row. Here the
                     // bottom-left view takes one share as well.
-                    if (botton_left_view_visible && right == 0) {
+                    if (bottom_left_view_visible && right == 0) {
                         cnt_rows++;
                         extra_width = Math.min(extra_width, (int)(remain_width / cnt_rows));
 
-                        int size = MeasureSpec.makeMeasureSpec(extra_width + Math.max(minChildWidth, bottonLeftView.getMeasuredWidth()), MeasureSpec.EXACTLY);
-                        bottonLeftView.measure(size, h);
+                        int size = MeasureSpec.makeMeasureSpec(extra_width + Math.max(minChildWidth, bottomLeftView.getMeasuredWidth()), MeasureSpec.EXACTLY);
+                        bottomLeftView.measure(size, h);
                     } else if (cnt_rows > 0) {
                         extra_width = Math.min(extra_width, (int) (remain_width / cnt_rows));
                     }
@@ -100,7 +100,7 @@ public class CosmosCommandsLayout extends ViewGroup {
                     // stretched width and the row height so the row lines up.
                     for (int j = right; j < i ; j++) {
                         View view = getChildAt(j);
-                        if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+                        if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                             int size = MeasureSpec.makeMeasureSpec(extra_width + Math.max(minChildWidth, view.getMeasuredWidth()), MeasureSpec.EXACTLY);
                             view.measure(size, h);
                         }
@@ -130,18 +130,18 @@ public class CosmosCommandsLayout extends ViewGroup {
         int h = MeasureSpec.makeMeasureSpec(row_height, MeasureSpec.EXACTLY);
 
         int remain_width = max_width == Integer.MAX_VALUE ? 0 : max_width - parent_width;
-        if (botton_left_view_visible && right == 0) {
+        if (bottom_left_view_visible && right == 0) {
             // The +1 gives the bottom-left view its share when every child fits in one row.
             extra_width = Math.min(extra_width, remain_width / (cnt_rows + 1));
-            int size = MeasureSpec.makeMeasureSpec(extra_width + Math.max(minChildWidth, bottonLeftView.getMeasuredWidth()), MeasureSpec.EXACTLY);
-            bottonLeftView.measure(size, h);
+            int size = MeasureSpec.makeMeasureSpec(extra_width + Math.max(minChildWidth, bottomLeftView.getMeasuredWidth()), MeasureSpec.EXACTLY);
+            bottomLeftView.measure(size, h);
         } else if (cnt_rows > 0) {
             extra_width = Math.min(extra_width, (int)(remain_width / cnt_rows));
         }
 
         for (int j = right; j < cnt_children ; j++) {
             View view = getChildAt(j);
-            if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+            if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                 int size = MeasureSpec.makeMeasureSpec(extra_width + Math.max(minChildWidth, view.getMeasuredWidth()), MeasureSpec.EXACTLY);
                 view.measure(size, h);
             }
@@ -157,7 +157,7 @@ public class CosmosCommandsLayout extends ViewGroup {
      * fill top to bottom, then wrap to a new column.
      */
     protected void onMeasureVertical(int widthMeasureSpec, int heightMeasureSpec) {
-        final boolean botton_left_view_visible = bottonLeftView != null && bottonLeftView.getVisibility() == View.VISIBLE;
+        final boolean bottom_left_view_visible = bottomLeftView != null && bottomLeftView.getVisibility() == View.VISIBLE;
 
         final int max_height = MeasureSpec.getSize(heightMeasureSpec) > 0 ? MeasureSpec.getSize(heightMeasureSpec) : Integer.MAX_VALUE;
         final int matchw = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
@@ -171,10 +171,10 @@ public class CosmosCommandsLayout extends ViewGroup {
         int parent_height = 0;
         int cur_height = 0;
 
-        if (botton_left_view_visible) {
-            bottonLeftView.measure(matchw, matchh);
-            parent_height = Math.max(minChildHeight, bottonLeftView.getMeasuredHeight());
-            col_width = Math.max(col_width, bottonLeftView.getMeasuredWidth());
+        if (bottom_left_view_visible) {
+            bottomLeftView.measure(matchw, matchh);
+            parent_height = Math.max(minChildHeight, bottomLeftView.getMeasuredHeight());
+            col_width = Math.max(col_width, bottomLeftView.getMeasuredWidth());
         }
 
         int right = 0;
@@ -182,7 +182,7 @@ public class CosmosCommandsLayout extends ViewGroup {
         int cnt_columns = 0;
         for (int i = 0 ; i < cnt_children ; i++)  {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && child != bottonLeftView) {
+            if (child.getVisibility() == View.VISIBLE && child != bottomLeftView) {
                 child.measure(matchw, matchh);
                 int child_height = Math.max(minChildHeight, child.getMeasuredHeight());
 
@@ -191,19 +191,19 @@ public class CosmosCommandsLayout extends ViewGroup {
                     int w = MeasureSpec.makeMeasureSpec(col_width, MeasureSpec.EXACTLY);
 
                     int remain_height = max_height - parent_height;
-                    if (botton_left_view_visible && right == 0) {
+                    if (bottom_left_view_visible && right == 0) {
                         cnt_columns++;
                         extra_height = Math.min(extra_height, (int)(remain_height / cnt_columns));
 
-                        int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, bottonLeftView.getMeasuredHeight()), MeasureSpec.EXACTLY);
-                        bottonLeftView.measure(w, size);
+                        int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, bottomLeftView.getMeasuredHeight()), MeasureSpec.EXACTLY);
+                        bottomLeftView.measure(w, size);
                     } else if (cnt_columns > 0) {
                         extra_height = Math.min(extra_height, (int) (remain_height / cnt_columns));
                     }
 
                     for (int j = right; j < i ; j++) {
                         View view = getChildAt(j);
-                        if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+                        if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                             int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, view.getMeasuredHeight()), MeasureSpec.EXACTLY);
                             view.measure(w, size);
                         }
@@ -230,17 +230,17 @@ public class CosmosCommandsLayout extends ViewGroup {
         int w = MeasureSpec.makeMeasureSpec(col_width, MeasureSpec.EXACTLY);
 
         int remain_height = max_height == Integer.MAX_VALUE ? 0 : max_height - parent_height;
-        if (botton_left_view_visible && right == 0) {
+        if (bottom_left_view_visible && right == 0) {
             extra_height = Math.min(extra_height, remain_height / (cnt_columns + 1));
-            int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, bottonLeftView.getMeasuredHeight()), MeasureSpec.EXACTLY);
-            bottonLeftView.measure(w, size);
+            int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, bottomLeftView.getMeasuredHeight()), MeasureSpec.EXACTLY);
+            bottomLeftView.measure(w, size);
         } else if (cnt_columns > 0) {
             extra_height = Math.min(extra_height, (int)(remain_height / cnt_columns));
         }
 
         for (int j = right; j < cnt_children ; j++) {
             View view = getChildAt(j);
-            if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+            if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                 int size = MeasureSpec.makeMeasureSpec(extra_height + Math.max(minChildHeight, view.getMeasuredHeight()), MeasureSpec.EXACTLY);
                 view.measure(w, size);
             }
@@ -265,7 +265,7 @@ public class CosmosCommandsLayout extends ViewGroup {
      */
     protected void onLayoutHorizontal(boolean changed, int l, int t, int r, int b) {
 
-        final boolean botton_left_view_visible = bottonLeftView != null && bottonLeftView.getVisibility() == View.VISIBLE;
+        final boolean bottom_left_view_visible = bottomLeftView != null && bottomLeftView.getVisibility() == View.VISIBLE;
 
         int screen_width = r - l;
         int screen_height = b - t;
@@ -285,19 +285,19 @@ public class CosmosCommandsLayout extends ViewGroup {
 		int total_row_width = 0;
 		int total_row_height = 0;
 
-		if (botton_left_view_visible) {
-            total_row_width = bottonLeftView.getMeasuredWidth();
-			total_row_height = Math.max(0, bottonLeftView.getMeasuredHeight());
+		if (bottom_left_view_visible) {
+            total_row_width = bottomLeftView.getMeasuredWidth();
+			total_row_height = Math.max(0, bottomLeftView.getMeasuredHeight());
 		}
 
         int right = 0;
-        int botton = screen_height;
+        int bottom = screen_height;
 
         int cur_height = 0;
         int max_row_width = 0;
         for (int i = 0 ; i < cnt_children ; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && child != bottonLeftView) {
+            if (child.getVisibility() == View.VISIBLE && child != bottomLeftView) {
                 // This uses the same width floor and wrap test as onMeasureHorizontal, with the
                 // bottom-left width reserved in the first row, so rows split at the same children.
                 int child_width = Math.max(minChildWidth, child.getMeasuredWidth());
@@ -306,8 +306,8 @@ public class CosmosCommandsLayout extends ViewGroup {
                     int l1 = 0, b1 = 0;
                     int r1 = 0, t1 = 0;
 
-                    if (botton_left_view_visible && right == 0) {
-                        int w = Math.max(minChildWidth, bottonLeftView.getMeasuredWidth());
+                    if (bottom_left_view_visible && right == 0) {
+                        int w = Math.max(minChildWidth, bottomLeftView.getMeasuredWidth());
 
                         // The bottom-left view goes flush with the right edge of the bottom row
                         // and as tall as that row.
@@ -315,7 +315,7 @@ public class CosmosCommandsLayout extends ViewGroup {
                         r1 = screen_width;
                         b1 = screen_height;
                         t1 = b1 - total_row_height;
-                        bottonLeftView.layout(l1, t1, r1, b1);
+                        bottomLeftView.layout(l1, t1, r1, b1);
 
                         // Only the first row reserves width for the bottom-left view.
                         total_row_width = 0;
@@ -323,13 +323,13 @@ public class CosmosCommandsLayout extends ViewGroup {
 
                     l1 = 0;
                     r1 = l1;
-                    b1 = botton;
+                    b1 = bottom;
                     t1 = b1 - total_row_height;
 
                     // Children go left to right, each starting where the previous one ended.
                     for (int j = right ; j < i; j++) {
                         View view = getChildAt(j);
-                        if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+                        if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                             r1 += Math.max(minChildWidth, view.getMeasuredWidth());
                             view.layout(l1, t1, r1, b1);
 
@@ -340,7 +340,7 @@ public class CosmosCommandsLayout extends ViewGroup {
                     right = i;
 
                     // The next row sits directly above this one.
-                    botton -= total_row_height;
+                    bottom -= total_row_height;
                     // The next row starts at the minimum height, matching the measure pass.
                     total_row_height = minChildHeight;
 
@@ -358,22 +358,22 @@ public class CosmosCommandsLayout extends ViewGroup {
 
         // This handles the last row. If no wrap happened, the bottom-left view shares this single
         // row.
-        if (botton_left_view_visible && right == 0) {
-            int w = Math.max(minChildWidth, bottonLeftView.getMeasuredWidth());
+        if (bottom_left_view_visible && right == 0) {
+            int w = Math.max(minChildWidth, bottomLeftView.getMeasuredWidth());
             l1 = screen_width - w;
             r1 = screen_width;
             b1 = screen_height;
             t1 = b1 - total_row_height;
-            bottonLeftView.layout(l1, t1, r1, b1);
+            bottomLeftView.layout(l1, t1, r1, b1);
         }
 
         l1 = 0;
         r1 = l1;
-        b1 = botton;
+        b1 = bottom;
         t1 = b1 - total_row_height;
         for (int j = right ; j < cnt_children ; j++) {
             View view = getChildAt(j);
-            if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+            if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                 r1 += Math.max(minChildWidth, view.getMeasuredWidth());
                 view.layout(l1, t1, r1, b1);
 
@@ -388,7 +388,7 @@ public class CosmosCommandsLayout extends ViewGroup {
      */
     protected void onLayoutVertical(boolean changed, int l, int t, int r, int b) {
         
-    	final boolean botton_left_view_visible = bottonLeftView != null && bottonLeftView.getVisibility() == View.VISIBLE;
+    	final boolean bottom_left_view_visible = bottomLeftView != null && bottomLeftView.getVisibility() == View.VISIBLE;
 
         int screen_width = r - l;
         int screen_height = b - t;
@@ -406,9 +406,9 @@ public class CosmosCommandsLayout extends ViewGroup {
 		int total_column_width = 0;
 		int total_column_height = 0;
 
-		if (botton_left_view_visible) {
-            total_column_height = bottonLeftView.getMeasuredHeight();
-			total_column_width = Math.max(0, bottonLeftView.getMeasuredWidth());
+		if (bottom_left_view_visible) {
+            total_column_height = bottomLeftView.getMeasuredHeight();
+			total_column_width = Math.max(0, bottomLeftView.getMeasuredWidth());
 		}
 
         int right = 0;
@@ -418,21 +418,21 @@ public class CosmosCommandsLayout extends ViewGroup {
         int max_column_height = 0;
         for (int i = 0 ; i < cnt_children ; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && child != bottonLeftView) {
+            if (child.getVisibility() == View.VISIBLE && child != bottomLeftView) {
                 int child_height = Math.max(minChildHeight, child.getMeasuredHeight());
                 // Columns are stacked leftwards from the right edge
                 if (child_height + cur_width > max_height - total_column_height) {
                     int l1 = 0, b1 = 0;
                     int r1 = 0, t1 = 0;
 
-                    if (botton_left_view_visible && right == 0) {
-                        int h = bottonLeftView.getMeasuredHeight();
+                    if (bottom_left_view_visible && right == 0) {
+                        int h = bottomLeftView.getMeasuredHeight();
 
                         l1 = right_edge - total_column_width;
                         r1 = right_edge;
                         b1 = screen_height;
                         t1 = b1 - h;
-                        bottonLeftView.layout(l1, t1, r1, b1);
+                        bottomLeftView.layout(l1, t1, r1, b1);
                     }
 
                     // Every child in the column gets the column's full width.
@@ -443,7 +443,7 @@ public class CosmosCommandsLayout extends ViewGroup {
 
                     for (int j = right ; j < i; j++) {
                         View view = getChildAt(j);
-                        if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+                        if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                             b1 += view.getMeasuredHeight();
                             view.layout(l1, t1, r1, b1);
 
@@ -471,13 +471,13 @@ public class CosmosCommandsLayout extends ViewGroup {
         int l1 = 0, b1 = 0;
         int r1 = 0, t1 = 0;
 
-        if (botton_left_view_visible && right == 0) {
-            int h = bottonLeftView.getMeasuredHeight();
+        if (bottom_left_view_visible && right == 0) {
+            int h = bottomLeftView.getMeasuredHeight();
             l1 = right_edge - total_column_width;
             r1 = right_edge;
             b1 = screen_height;
             t1 = b1 - h;
-            bottonLeftView.layout(l1, t1, r1, b1);
+            bottomLeftView.layout(l1, t1, r1, b1);
         }
 
         l1 = right_edge - total_column_width;
@@ -486,7 +486,7 @@ public class CosmosCommandsLayout extends ViewGroup {
         t1 = b1;
         for (int j = right ; j < cnt_children ; j++) {
             View view = getChildAt(j);
-            if (view.getVisibility() == View.VISIBLE && view != bottonLeftView) {
+            if (view.getVisibility() == View.VISIBLE && view != bottomLeftView) {
                 b1 += view.getMeasuredHeight();
                 view.layout(l1, t1, r1, b1);
 
@@ -507,19 +507,19 @@ public class CosmosCommandsLayout extends ViewGroup {
         super(context, attrs, defStyle);
     }
     
-	public View getBottonLeftView() {
-		return bottonLeftView;
+	public View getBottomLeftView() {
+		return bottomLeftView;
 	}
 
 	/**
 	 * The view must not be null. It is added as a child unless this group is already its parent,
 	 * so it counts in getChildCount and is drawn like the others.
 	 */
-	public void setBottonLeftView(View bottonLeftView) {
-		this.bottonLeftView = bottonLeftView;
+	public void setBottomLeftView(View bottomLeftView) {
+		this.bottomLeftView = bottomLeftView;
 		
-		if (bottonLeftView.getParent() != this)
-			addView(bottonLeftView);
+		if (bottomLeftView.getParent() != this)
+			addView(bottomLeftView);
 	}
 
 	public int getMinChildWidth() {

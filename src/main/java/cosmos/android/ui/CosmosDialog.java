@@ -363,7 +363,7 @@ public class CosmosDialog extends Dialog implements View.OnClickListener, Adapte
 		// Construction goes through the form so the dialog is built on the UI thread even when the
 		// caller is a worker thread.
 		return (CosmosDialog) form
-				.createInUiThread(new UiConscrutor() {
+				.createInUiThread(new UiConstructor() {
 
 					@Override
 					public Object construct(Context context) {
@@ -376,7 +376,7 @@ public class CosmosDialog extends Dialog implements View.OnClickListener, Adapte
 			final String titel, final String message,
 			final String[] buttonlabels) {
 		return (CosmosDialog) form
-				.createInUiThread(new UiConscrutor() {
+				.createInUiThread(new UiConstructor() {
 
 					@Override
 					public Object construct(Context context) {
@@ -391,7 +391,7 @@ public class CosmosDialog extends Dialog implements View.OnClickListener, Adapte
 			final String titel, final String[] listItems) {
 		
 		return (CosmosDialog) form
-				.createInUiThread(new UiConscrutor() {
+				.createInUiThread(new UiConstructor() {
 
 					@Override
 					public Object construct(Context context) {

@@ -180,7 +180,7 @@ public class CosmosInputDialog extends Dialog implements View.OnClickListener {
     }
 
     public static CosmosInputDialog createInUiThread(CosmosBaseForm form, final String ftitle, final String fmsg, final int fmaxChars, final boolean fisNumeric, final String finitVal) {
-        return (CosmosInputDialog) form.createInUiThread(new UiConscrutor() {
+        return (CosmosInputDialog) form.createInUiThread(new UiConstructor() {
             @Override
             public Object construct(Context context) {
                 CosmosInputDialog d = new CosmosInputDialog(context);

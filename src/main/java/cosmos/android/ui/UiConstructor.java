@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Creates an object for the given context, with no constraint on its type.
  */
-public interface UiConscrutor {
+public interface UiConstructor {
     Object construct(Context context);
 }
