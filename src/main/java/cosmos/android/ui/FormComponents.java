@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import cosmos.android.CosmosUtils;
 import cosmos.android.dataacess.CosmosComponent;
+import cosmos.android.dataacess.CosmosComponentType;
 import cosmos.android.dataacess.CosmosControlObject;
 import cosmos.android.scrim.ScrVar;
 import cosmos.android.scrim.ScriptResultProcessor;
@@ -108,41 +109,41 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 		if (cmp.getControl().hasChangeEvent) {
 			switch (cmp.getCmpType()) {
 				// Buttons are watched for text changes, not clicks.
-				case 0: // button
+				case CosmosComponentType.Button:
 					Button button = (Button)cmpView;
 					button.addTextChangedListener(new GenericViewTextWatcher(button, this));
 					break;
 
-				case 3: // checkbox
+				case CosmosComponentType.Checkbox:
 					((CheckBox)cmpView).setOnCheckedChangeListener(this);
 					break;
 
-				case 4: // combobox
+				case CosmosComponentType.PopupList:
 					((CosmosCombobox)cmpView).setOnChangeSelectionListener(this);
 					break;
 
-				case 2: // date
+				case CosmosComponentType.DateSelector:
 					DateEditText b = (DateEditText)cmpView;
 					b.addTextChangedListener(new GenericViewTextWatcher(b, this));
 					break;
 
-				case 5: // spin number
+				case CosmosComponentType.SpinField:
 					SpinNumber spin = (SpinNumber)cmpView;
 					spin.addTextChangedListener(new GenericViewTextWatcher(spin, this));
 					break;
 
-				case 6: // memo field
-				case 1: // input field
+				case CosmosComponentType.MemoField:
+				case CosmosComponentType.Field:
 					EditText v = (EditText)cmpView;
 					v.addTextChangedListener(new GenericViewTextWatcher(v, this));
 					break;
 
-				case 8: // search edit
+				case CosmosComponentType.SearchEdit:
 					CosmosSearchEdit e = (CosmosSearchEdit)cmpView;
 					e.addTextChangedListener(new GenericViewTextWatcher((EditText)cmpView, this));
 					break;
 
-				case 12: // memo options
+				case CosmosComponentType.MemoOptions:
 					CosmosMemoOptions m = (CosmosMemoOptions)cmpView;
 					m.addTextChangedListener(new GenericViewTextWatcher(m.getMemo(), this));
 				break;
@@ -161,7 +162,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 		View cmpView = null;
 
 		switch (cmp.getCmpType()) {
-			case 1: { // input field
+			case CosmosComponentType.Field: {
 					EditText editText = CosmosCtrl.createEdit(row, 0, 0, LayoutParams.MATCH_PARENT);
 					cmpView = editText;
 					editText.setText(cmp.getInitVal());
@@ -172,7 +173,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 2: { // date
+			case CosmosComponentType.DateSelector: {
 					DateEditText dateEditText = CosmosCtrl.createDateEditText(row, 0, 0, LayoutParams.MATCH_PARENT);
 					cmpView = dateEditText;
 
@@ -182,7 +183,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 9: { // label text
+			case CosmosComponentType.StaticText: {
 					TextView texto = CosmosCtrl.createLabel(row, cmp.getInitVal(), 0, 0);
 					cmpView = texto;
 					texto.setTextSize(20);
@@ -197,7 +198,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 6: { // memo field
+			case CosmosComponentType.MemoField: {
 					EditText mf = CosmosCtrl.createMemoField(row, 0, 0, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					cmpView = mf;
 					mf.setText(cmp.getInitVal());
@@ -208,15 +209,15 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 3 // checkbox
-				: cmpView = CosmosCtrl.createCheckbox(row, 0, 0);
+			case CosmosComponentType.Checkbox:
+				cmpView = CosmosCtrl.createCheckbox(row, 0, 0);
 			break;
 
-			case 0 // button
-				: cmpView = CosmosCtrl.createButton(row, cmp.getInitVal(), 0, 0, LayoutParams.MATCH_PARENT);
+			case CosmosComponentType.Button:
+				cmpView = CosmosCtrl.createButton(row, cmp.getInitVal(), 0, 0, LayoutParams.MATCH_PARENT);
 			break;
 
-			case 4: { // combobox
+			case CosmosComponentType.PopupList: {
 					String optionsStr = cmp.getOptions();
 					// Options are split on '#' or newline, so "a#b\nc" gives three items. Null
 					// options pass a null array.
@@ -227,14 +228,14 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 					combo.setPrompt(cmp.getLabel());
 				}
 			break;
-			case 12: { // memo options
+			case CosmosComponentType.MemoOptions: {
 					String optionsStr = cmp.getOptions();
 					String options[] =  (optionsStr != null ? optionsStr.replace("#", "\n").split("\n") : null);
 					cmpView = CosmosCtrl.createMemoOptions(row, 0, 0, LayoutParams.MATCH_PARENT, options);
 				}
 			break;
 			
-			case 7: { // image
+			case CosmosComponentType.Image: {
 					ImageView imagem = CosmosCtrl.createImage(row, 0, 0, LayoutParams.MATCH_PARENT, CosmosUtils.dpToPixels(150));
 					cmpView = imagem;
 					imagem.setMaxHeight(CosmosUtils.dpToPixels(150));
@@ -245,7 +246,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 5: { // spin number
+			case CosmosComponentType.SpinField: {
 					SpinNumber spinNumber = CosmosCtrl.createSpin(row, 0, 0, LayoutParams.MATCH_PARENT);
 					cmpView = spinNumber;
 					spinNumber.setAccuracy(cmp.getPrecNum());
@@ -274,7 +275,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 8: { // search edit
+			case CosmosComponentType.SearchEdit: {
 					CosmosSearchEdit searchEdit = CosmosCtrl.createSearchEdit(row, 0, 0, LayoutParams.MATCH_PARENT);
 					cmpView = searchEdit;
 					searchEdit.setButtonText(cmp.getOptions());
@@ -282,8 +283,8 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 				}
 			break;
 
-			case 13 // chart
-				: cmpView = CosmosCtrl.createChart(row, 0, 0, 0, LayoutParams.MATCH_PARENT, CosmosUtils.dpToPixels(150));
+			case CosmosComponentType.Chart:
+				cmpView = CosmosCtrl.createChart(row, 0, 0, 0, LayoutParams.MATCH_PARENT, CosmosUtils.dpToPixels(150));
 			break;
 		}
 
@@ -313,7 +314,7 @@ public class FormComponents extends FormCommands implements View.OnFocusChangeLi
 			if (co.hasClickEvent)
 				cmpView.setOnClickListener(componentClickListener);
 			else
-				if (cmp.getCmpType() == 7) {
+				if (cmp.getCmpType() == CosmosComponentType.Image) {
 					co.setEditable(true);
 					cmpView.setOnClickListener(imageClickListener);
 				}

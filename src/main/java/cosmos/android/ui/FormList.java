@@ -29,11 +29,14 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import cosmos.android.CosmosUtils;
+import cosmos.android.dataacess.CosmosComponentType;
 import cosmos.android.dataacess.CosmosControlObject;
 import cosmos.android.dataacess.CosmosDataSet;
 import cosmos.android.dataacess.CosmosDbObject;
 import cosmos.android.dataacess.CosmosField;
+import cosmos.android.dataacess.CosmosFieldType;
 import cosmos.android.dataacess.CosmosFilter;
+import cosmos.android.dataacess.CosmosFilterType;
 import cosmos.android.dataacess.CosmosObject;
 import cosmos.android.dataacess.CosmosTable;
 import cosmos.android.dataacess.DBACore;
@@ -321,7 +324,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
     private boolean hasImplicitFilters() {
         // Type 0 marks an implicit filter shown in the filter dialog.
         for (CosmosFilter filter : filters) {
-            if (filter.getFilterType() == 0) {
+            if (filter.getFilterType() == CosmosFilterType.Implicit) {
                 return true;
             }
         }
@@ -336,7 +339,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
     private boolean hasFastFilters() {
         // Type 1 marks a fast filter matched against the text box above the grid.
         for (CosmosFilter filter : filters) {
-            if (filter.getFilterType() == 1) {
+            if (filter.getFilterType() == CosmosFilterType.Fast) {
                 return true;
             }
         }
@@ -589,18 +592,18 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                     if (ctrl.getTag() != null) {
                         CosmosFilter filter = (CosmosFilter) ctrl.getTag();
                         switch (filter.getCmpType()) {
-                            case 4:
+                            case CosmosComponentType.PopupList:
                                 ((CosmosCombobox) ctrl).setSelection(CosmosUtils.parseIntDef(filter.getInitVal(), 0));
                                 break;
-                            case 3:
+                            case CosmosComponentType.Checkbox:
                                 ((CheckBox) ctrl).setChecked(filter.getInitVal().equals("Y"));
                                 break;
                             // An initial date that cannot be parsed falls back to the current
                             // date.
-                            case 2:
+                            case CosmosComponentType.DateSelector:
                                 ((DateEditText) ctrl).setValue(CosmosUtils.parseDateDef(filter.getInitVal(), new Date()));
                                 break;
-                            case 5:
+                            case CosmosComponentType.SpinField:
                                 ((SpinNumber) ctrl).setText(filter.getInitVal());
                                 break;
                             default:
@@ -674,7 +677,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                 edt = txt;
                 txt.setText(filter.getInitVal());
                 break;
-            case 4:
+            case CosmosComponentType.PopupList:
                 CosmosCombobox cb;
                 String[] OptionalValues = filter.getOptionsValues();
                 if (OptionalValues == null) {
@@ -693,17 +696,17 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                 cb.setSelected(false);
 
                 break;
-            case 3:
+            case CosmosComponentType.Checkbox:
                 CheckBox chk = CosmosCtrl.createCheckbox(tr, 0, 0);
                 edt = chk;
                 chk.setChecked(filter.getInitVal().equals("Y"));
                 break;
-            case 2:
+            case CosmosComponentType.DateSelector:
                 DateEditText dte = CosmosCtrl.createDateEditText(tr, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT);
                 edt = dte;
                 dte.setValue(CosmosUtils.parseDateDef(filter.getInitVal(), new Date()));
                 break;
-            case 5:
+            case CosmosComponentType.SpinField:
                 SpinNumber spin = CosmosCtrl.createSpin(tr, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT);
                 edt = spin;
                 spin.setText(filter.getInitVal());
@@ -714,7 +717,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
         // Only implicit filters (type 0) get a visible row and a tag. The tag is how
         // internalUpdateImplicitFilter and cleanFilters find filter controls, so untagged controls
         // never affect the query.
-        if ((edt != null) && (filter.getFilterType() == 0)) {
+        if ((edt != null) && (filter.getFilterType() == CosmosFilterType.Implicit)) {
             panelImplicitFilters.addView(tr);
             edt.setTag(filter);
 
@@ -954,7 +957,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                 switch (filter.getCmpType()) {
                     // A negative position means nothing is selected, so this control adds no
                     // condition.
-                    case 4:
+                    case CosmosComponentType.PopupList:
                         if (((CosmosCombobox) view).getSelectedItemPosition() < 0) {
                             return null;
                         }
@@ -984,7 +987,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
 
                         break;
                     // Checkbox values are compared as "Y" or "N".
-                    case 3:
+                    case CosmosComponentType.Checkbox:
                         if (((CheckBox) view).isChecked()) {
                             value = "Y";
                         } else {
@@ -996,7 +999,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                     // "D*" (any time on D). ">" becomes "> D 23:59:59" (after D). ">=" becomes ">=
                     // D 00:00:00" (D included). "<=" becomes "<= D 23:59:59" (D included). "<"
                     // becomes "< D 00:00:00" (before D).
-                    case 2:
+                    case CosmosComponentType.DateSelector:
                         value = (String) DateFormat.format("yyyy-MM-dd", ((DateEditText) view).getValue());
 
                         // A date filter with no operator was set to "=" above, so it also ends up
@@ -1015,7 +1018,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                         }
 
                         break;
-                    case 5:
+                    case CosmosComponentType.SpinField:
                         value = String.valueOf(((SpinNumber) view).getValue());
 
                         break;
@@ -1057,11 +1060,11 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
         int result;
 
         // Width is the width of "H" times the column length. For example, 10 px times a length of
-        // 8 gives 80 px. With no length, type 1 fields use 5 characters and other fields use 15.
+        // 8 gives 80 px. With no length, Integer fields use 5 characters and other fields use 15.
         if (field.getColLength() > 0) {
             result = defaultSize * field.getColLength();
         } else {
-            if (field.getItemType() == 1) {
+            if (field.getItemType() == CosmosFieldType.Integer) {
                 result = defaultSize * 5;
             } else {
                 result = defaultSize * 15;
@@ -1472,7 +1475,7 @@ public class FormList extends FormComponents implements AdapterView.OnItemClickL
                 // are searched.
                 ArrayList<Integer> filterColummns = new ArrayList<Integer>();
                 for (CosmosFilter filter : filters) {
-                    if (filter.getFilterType() == 1) {
+                    if (filter.getFilterType() == CosmosFilterType.Fast) {
                         CosmosField field = table.getFieldById(filter.getFieldId());
                         filterColummns.add(Integer.valueOf(cursor.getColumnIndex(field.getName())));
                     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cosmos.android.CosmosUtils;
 import cosmos.android.dataacess.CosmosDbObject;
 import cosmos.android.dataacess.CosmosField;
+import cosmos.android.dataacess.CosmosFieldType;
 import cosmos.android.dataacess.CosmosObject;
 import cosmos.android.dataacess.CosmosTable;
 import cosmos.android.scrim.ScrVar;
@@ -77,7 +78,7 @@ public class FormListRowLayout extends LinearLayout{
 		
 		if (field.getColLength() > 0){
 			result = charSize * field.getColLength();                   
-		} else if (field.getItemType() == 1){
+		} else if (field.getItemType() == CosmosFieldType.Integer){
         result = charSize * 5;			
 		} else {
         result = charSize * 15;
@@ -91,13 +92,13 @@ public class FormListRowLayout extends LinearLayout{
 	private void createChilds(){
 		CosmosUtils.dpToPixels(36);
 		for (int i=0; i < table.getFieldCount(); i++){
-			CosmosField oField = (CosmosField)table.getFields(i);
+			CosmosField oField = table.getFields(i);
 			if (oField.getOrderGrid() > 0 && oField.getVisible()){
 				TextView txt = new TextView(getContext());
-				// Types 1 and 5 are right-aligned; all other types are left-aligned.
-				if (oField.getItemType() == 1){
+				// Integer and Float fields are right-aligned; all other types are left-aligned.
+				if (oField.getItemType() == CosmosFieldType.Integer){
 					txt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);  
-				}else if (oField.getItemType() == 5){
+				}else if (oField.getItemType() == CosmosFieldType.Float){
 					txt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); 
 				}else{
 					txt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -120,7 +121,7 @@ public class FormListRowLayout extends LinearLayout{
 	 */
 	public void createHeader(){
 		for (int i=0; i < table.getFieldCount(); i++){
-			CosmosField oField = (CosmosField)table.getFields(i);
+			CosmosField oField = table.getFields(i);
 			//Apenas que tiverem a ordem definida e forem visíveis
 			if (oField.getOrderGrid() > 0 && oField.getVisible()){
 				TextView txt = new TextView(getContext());
@@ -140,9 +141,9 @@ public class FormListRowLayout extends LinearLayout{
 					txt.setText(oField.getLabel());
 				}
 				
-				if (oField.getItemType() == 1){
+				if (oField.getItemType() == CosmosFieldType.Integer){
 					txt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);  
-				}else if (oField.getItemType() == 5){
+				}else if (oField.getItemType() == CosmosFieldType.Float){
 					txt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); 
 				}else{
 					txt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -302,16 +303,16 @@ public class FormListRowLayout extends LinearLayout{
     }
     
     /**
-     * Types: 2 raw, 1 and 5 numeric with an optional DecimalFormat mask, 3 date, 4 "F" as "Não"
+     * Types: String raw, Integer and Float numeric with an optional DecimalFormat mask, Date, Boolean "F" as "Não"
      * and anything else as "Sim". Unknown types are returned raw. Number parse errors propagate to
      * the caller.
      */
     private String formatField(CosmosField meta, String strValue){
 		int intType = meta.getItemType();
 
-		if (intType == 2){
-			return strValue.toString();
-		} else if (intType == 1){
+		if (intType == CosmosFieldType.String){
+			return strValue;
+		} else if (intType == CosmosFieldType.Integer){
 			String mask = meta.getCmpStyleProperty("format");
 			if (mask.equals("")){
 				return strValue;
@@ -319,7 +320,7 @@ public class FormListRowLayout extends LinearLayout{
 				DecimalFormat df = new DecimalFormat(mask);
 				return df.format(new Double(strValue));
 			}
-		} else if (intType == 5){
+		} else if (intType == CosmosFieldType.Float){
 			String mask = meta.getCmpStyleProperty("format");
 			if (mask.equals("")){
 				// String.format uses the default locale, so the decimal separator follows the
@@ -330,7 +331,7 @@ public class FormListRowLayout extends LinearLayout{
 				DecimalFormat df = new DecimalFormat(mask);
 				return df.format(new Double(strValue));
 			}
-		} else if (intType == 3){
+		} else if (intType == CosmosFieldType.Date){
 			Date date = new Date(4,0,1);
 			if (strValue instanceof String){
 			    // Strings of 10 or more characters are parsed with this date as the default value;
@@ -348,7 +349,7 @@ public class FormListRowLayout extends LinearLayout{
 			}else {
 				return CosmosUtils.formatDate(date, mask);
 			}
-		} else if (intType == 4) {
+		} else if (intType == CosmosFieldType.Boolean) {
 			if (strValue.equals("F")) {
 				return "Não";
 			} else {
