@@ -300,7 +300,7 @@ public class DBACore extends SQLiteOpenHelper {
 						form.setBtExit(true);
 					} else {
 						form.setTitle(rs.getString(0));
-						form.setFormType(1);
+						form.setFormType(CosmosFormType.ftList);
 						form.setBtExit(rs.isNull(2) || (rs.getInt(2)!=0));
 						
 
@@ -337,7 +337,7 @@ public class DBACore extends SQLiteOpenHelper {
 				case CosmosFormType.ftWeb:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
-					form.setFormType(4);
+					form.setFormType(CosmosFormType.ftWeb);
 					((FormWeb) form).setURL(rs.getString(1));
 					form.setBtExit(
 							rs.isNull(2) || (rs.getInt(2) !=0));
@@ -348,7 +348,7 @@ public class DBACore extends SQLiteOpenHelper {
 				case CosmosFormType.ftCommands:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
-					form.setFormType(0);
+					form.setFormType(CosmosFormType.ftCommands);
 					form.setBtExit(
 							rs.isNull(2) || (rs.getInt(2) !=0));
 
@@ -362,7 +362,7 @@ public class DBACore extends SQLiteOpenHelper {
 				case CosmosFormType.ftComponents:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
-					form.setFormType(2);
+					form.setFormType(CosmosFormType.ftComponents);
 					form.setBtExit(
 							rs.isNull(2) || (rs.getInt(2) !=0));
 
@@ -377,7 +377,7 @@ public class DBACore extends SQLiteOpenHelper {
 				case CosmosFormType.ftCanvas:
 					form.setId(id);
 					form.setTitle(rs.getString(0));
-					form.setFormType(5);
+					form.setFormType(CosmosFormType.ftCanvas);
 					form.setBtExit(
 							rs.isNull(2) || (rs.getInt(2) !=0));
 

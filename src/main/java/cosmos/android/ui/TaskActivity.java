@@ -3,13 +3,13 @@ package cosmos.android.ui;
 import android.os.Bundle;
 
 /**
- * Form with fixed id -1 and form type 0xFFFF, set before onCreate.
+ * Form with fixed id -1 and form type ftNone, set before onCreate.
  */
 public class TaskActivity extends CosmosBaseForm {
     public TaskActivity() {
         super();
         super.setId(-1);
-        super.setFormType(0xFFFF);
+        super.setFormType(CosmosFormType.ftNone);
     }
 
     @Override
