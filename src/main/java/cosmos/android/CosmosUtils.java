@@ -1269,17 +1269,17 @@ public class CosmosUtils
 
     public static Double round(Double sldata, int sidigits)
     {
-        return (double)(Math.round(sldata*Math.pow(10, sidigits)) / (double) Math.pow(10, sidigits));
+        return Math.round(sldata*Math.pow(10, sidigits)) / Math.pow(10, sidigits);
     }
 
     public static Double roundup(double sldata, int sidigits)
     {
         double pow = Math.pow(10, sidigits);
         double value = sldata * pow;
-        double result = (double) (Math.round(value) / pow);
+        double result = Math.round(value) / pow;
         if (result < sldata)
         {
-            result = (double) (Math.round(value + 1.0) / pow);
+            result = Math.round(value + 1.0) / pow;
         }
         return result;
     }

@@ -1,12 +1,12 @@
 package cosmos.android;
 
 /**
- * Listener callbacks; onProgress passes a total (max) and a current value.
+ * Listener callbacks; onProgress passes the current value and the total (max).
  */
 public interface ProgressListener
 {
 	public void onStart();
-	public void onProgress(int max, int progress);
+	public void onProgress(int progress, int max);
 	public void onFinish();
 	public void onMessage(String msg);
 }
