@@ -142,7 +142,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 			});
 
 	// Five quick taps on the toolbar toggle debug mode
-	private View.OnClickListener toobarOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener toolbarOnClickListener = new View.OnClickListener() {
 		private int clickCount = 0;
 		private long lastClickTime = 0;
 
@@ -273,7 +273,7 @@ public class CosmosBaseForm extends AppCompatActivity {
 		panelContent.addView(toolbar);
 		panelContent.addView(panelMain);
 
-		toolbar.setOnClickListener(toobarOnClickListener);
+		toolbar.setOnClickListener(toolbarOnClickListener);
 
 		getSupportActionBar();
 
