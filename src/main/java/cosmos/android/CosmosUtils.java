@@ -1561,9 +1561,9 @@ public class CosmosUtils
         }
     }
 
-    public static void unzip(String zip, String filefoulder) throws IOException
+    public static void unzip(String zip, String fileFolder) throws IOException
     {
-        File destDirectory = new File(filefoulder);
+        File destDirectory = new File(fileFolder);
         File source = new File(zip);
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(source)));
         try
