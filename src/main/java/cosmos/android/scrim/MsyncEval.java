@@ -109,7 +109,7 @@ public class MsyncEval implements FnEval {
 		return result;
 	}
 
-	// Funtion initmsync(CosmosForm form)
+	// Function initmsync(CosmosForm form)
 	// Returns: CosmosNativeObject
 	private ScrVar evaluateInitmsync(ScrBaseProc script, String paramExpr) {
 		// The form is optional; without it no progress panel is created and the listener is set to
