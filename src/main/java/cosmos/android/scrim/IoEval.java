@@ -112,7 +112,7 @@ public class IoEval implements FnEval {
         ScrVar result = null;
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {
-            CosmosObject object = (CosmosObject) proc.evaluate(param).getAsObject();
+            CosmosObject object = proc.evaluate(param).getAsObject();
             try {
                 ((RandomAccessFile)((CosmosNativeObject)object).getNativeObject()).close();
             } catch (Exception e) {
@@ -290,7 +290,7 @@ public class IoEval implements FnEval {
         ScrVar result = null;
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {
-            CosmosObject object = (CosmosObject) proc.evaluate(param).getAsObject();
+            CosmosObject object = proc.evaluate(param).getAsObject();
             try {
                 RandomAccessFile rf = (RandomAccessFile)((CosmosNativeObject)object).getNativeObject();
                 result = new ScrVar(Byte.valueOf(rf.readByte()));
@@ -311,7 +311,7 @@ public class IoEval implements FnEval {
         ScrVar result = null;
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {
-            CosmosObject object = (CosmosObject) proc.evaluate(param).getAsObject();
+            CosmosObject object = proc.evaluate(param).getAsObject();
             try {
                 RandomAccessFile rf = (RandomAccessFile)((CosmosNativeObject)object).getNativeObject();
                 result = new ScrVar(rf.readLine());
@@ -367,7 +367,7 @@ public class IoEval implements FnEval {
         ScrVar result = null;
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {
-            CosmosObject object = (CosmosObject) proc.evaluate(param).getAsObject();
+            CosmosObject object = proc.evaluate(param).getAsObject();
             param = proc.getParam(args, 1);
             if (!param.equals("")) {
                 int pos = proc.evaluate(param).getAsInteger();
@@ -394,7 +394,7 @@ public class IoEval implements FnEval {
         ScrVar result = new ScrVar(false);
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {
-            CosmosObject object = (CosmosObject) proc.evaluate(param).getAsObject();
+            CosmosObject object = proc.evaluate(param).getAsObject();
             param = proc.getParam(args, 1);
             if (!param.equals("")) {
                 int b = proc.evaluate(param).getAsInteger();
@@ -420,7 +420,7 @@ public class IoEval implements FnEval {
         ScrVar result = new ScrVar(false);
         String param = proc.getParam(args, 0);
         if (!param.equals("")) {
-            CosmosObject object = (CosmosObject) proc.evaluate(param).getAsObject();
+            CosmosObject object = proc.evaluate(param).getAsObject();
             param = proc.getParam(args, 1);
             if (!param.equals("")) {
                 String s = proc.evaluate(param).getAsString();
@@ -548,7 +548,7 @@ public class IoEval implements FnEval {
                     CosmosObject form = null;
                     param = proc.getParam(args, 7);
                     if (!param.equals("")) {
-                        form = (CosmosObject) proc.evaluate(param).getAsObject();
+                        form = proc.evaluate(param).getAsObject();
                     }
                     try {
                         result.setAsBoolean(CosmosUtils.httpDownload(url, username, password, progresstext, filename, cookie, completetext, form));
@@ -597,7 +597,7 @@ public class IoEval implements FnEval {
                 CosmosObject form = null;
                 param = proc.getParam(args, 6);
                 if (!param.equals("")) {
-                    form = (CosmosObject) proc.evaluate(param).getAsObject();
+                    form = proc.evaluate(param).getAsObject();
                 }
                 try {
                     // The argument order here differs from the script order: cookie comes before
@@ -718,7 +718,7 @@ public class IoEval implements FnEval {
                 CosmosObject form = null;
                 param = proc.getParam(args, 5);
                 if (!param.equals("")) {
-                    form = (CosmosObject) proc.evaluate(param).getAsObject();
+                    form = proc.evaluate(param).getAsObject();
                 }
 
                 boolean ok = DBACore.getInstance().tblContentToFiles(outdir, dataSet, contentField, filenameField, baseSigTable, form);

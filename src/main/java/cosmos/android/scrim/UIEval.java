@@ -875,7 +875,7 @@ public class UIEval implements FnEval {
                         int idxOpt = 3;
                         tmp = p.getParam(fParams, idxOpt);
                         while (!tmp.equals("") && count < optCuont) {
-                            options[count] = (String) p.evaluate(tmp).getAsString();
+                            options[count] = p.evaluate(tmp).getAsString();
                             idxOpt++;
                             tmp = p.getParam(fParams, idxOpt);
                             count++;
@@ -961,13 +961,13 @@ public class UIEval implements FnEval {
                     CosmosList items = (CosmosList) ((CosmosNativeObject) p.evaluate(tmp).getAsObject()).getNativeObject();
                     count = 0;
                     for (int i = 0; i < items.getSize(); i++) {
-                        list.add((String) items.get(i).getAsString());
+                        list.add(items.get(i).getAsString());
                         count++;
                     }
                 } else {
                     // Itens passados como parâmetros
                     while (varItem != null) {
-                        list.add((String) varItem.getAsString());
+                        list.add(varItem.getAsString());
                         idxOpt++;
                         tmp = p.getParam(fParams, idxOpt);
                         if (!tmp.equals(""))
