@@ -528,12 +528,12 @@ public class PhoneEval implements FnEval {
 	}
 
 	/**
-	 * Directory and filename are required. Without them no capture starts and null is returned.
+	 * The OK and error scripts are required. Without them no capture starts and null is returned.
 	 * Defaults are basename "img", max size 1024 and quality 75.
 	 */
 	private ScrVar evaluatePhoto(ScrBaseProc scrproc, String code_params) {
-		String directory;
-		String filename;
+		String scriptOk;
+		String scriptErro;
 		String photo_directory;
 		String photo_basename;
 		int quality;
@@ -542,14 +542,14 @@ public class PhoneEval implements FnEval {
 
 		param = scrproc.getParam(code_params, 0);
 		if (!param.equals("")) {
-			directory = scrproc.evaluate(param).getAsString();
+			scriptOk = scrproc.evaluate(param).getAsString();
 		} else {
 			return null;
 		}
 
 		param = scrproc.getParam(code_params, 1);
 		if (!param.equals("")) {
-			filename = scrproc.evaluate(param).getAsString();
+			scriptErro = scrproc.evaluate(param).getAsString();
 		} else {
 			return null;
 		}
@@ -590,7 +590,7 @@ public class PhoneEval implements FnEval {
 		activity.publishVar("imageFile", new ScrVar(null));
 		activity.publishVar("imageFileName", new ScrVar(""));
 
-		CosmosCamera.startPhotoCapture(activity, scrproc, directory, filename, photo_basename, photo_directory, max_size, quality);
+		CosmosCamera.startPhotoCapture(activity, scrproc, scriptOk, scriptErro, photo_basename, photo_directory, max_size, quality);
 
 		return null;
 	}
