@@ -222,7 +222,7 @@ public class CosmosDialog extends Dialog implements View.OnClickListener, Adapte
 		// Uses the window's own title view if the theme supplies one; otherwise it builds one
 		// above the content from this.title. setTitle must therefore run before this, as both
 		// setContent methods do.
-		titleView = (TextView) getWindow().findViewById(android.R.id.title);
+		titleView = getWindow().findViewById(android.R.id.title);
 		if (titleView == null) {
 			
 			titleView = createTitleView(context, title);

@@ -45,21 +45,21 @@ public class FormChangeDatabase extends AppCompatActivity implements AdapterView
 		// This fixed entry is inserted after sorting so it always stays at index 0.
 		options.add(0, "-- Copiar de cosmos/db ou assets --");
 
-		listViewDatabases = (ListView) findViewById(R.id.listDatabases);
+		listViewDatabases = findViewById(R.id.listDatabases);
 		ArrayAdapter<String> aaOptions = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_list_item_single_choice, options);
 		listViewDatabases.setAdapter(aaOptions);
 		listViewDatabases.setOnItemClickListener(this);
 
-		editTextRenameTo = (EditText) findViewById(R.id.editTextRenameTo);
+		editTextRenameTo = findViewById(R.id.editTextRenameTo);
 		editTextRenameTo.setText("old.data.db");
 		editTextRenameTo.requestFocus();
 		// Selects "old", the first three characters, so that typing replaces only that prefix.
 		editTextRenameTo.setSelection(0, 3);
 
-		buttonOK = (Button) findViewById(R.id.buttonOk);
+		buttonOK = findViewById(R.id.buttonOk);
 		buttonOK.setOnClickListener(this);
 
-		buttonCancel = (Button) findViewById(R.id.buttonCancel);
+		buttonCancel = findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(this);
 	}
 

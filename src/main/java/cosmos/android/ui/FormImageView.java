@@ -20,7 +20,7 @@ public class FormImageView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.form_image);
 
-        PhotoView photoView = (PhotoView) findViewById(R.id.photoView);
+        PhotoView photoView = findViewById(R.id.photoView);
         // Without the extra, the PhotoView stays empty.
         if (getIntent().hasExtra(EXTRA_IMAGE_URL)) {
             Uri imageUri = Uri.parse(getIntent().getStringExtra(EXTRA_IMAGE_URL));
