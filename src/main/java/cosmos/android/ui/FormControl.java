@@ -78,9 +78,9 @@ public class FormControl {
 	public void goToInitForm(){
 		DBACore core = DBACore.getInstance();
 		int initFormID = core.getInitFormID();
-		Class formClas = core.getFormClass(initFormID);
-		if (formClas == null) {
-			formClas = FormMSyncConfig.class;
+		Class formClass = core.getFormClass(initFormID);
+		if (formClass == null) {
+			formClass = FormMSyncConfig.class;
 			initFormID = 0; //Vai abrir a tela de configuração em vez do formulário inicial
 		} else if (core.mayBeInconsistent()){
 			if (CosmosUtils.showDialog("Base inconsistente",
@@ -89,12 +89,12 @@ public class FormControl {
 							"Sim",
 							"Não"
 					}) == 0) {
-				formClas = FormMSyncConfig.class;
+				formClass = FormMSyncConfig.class;
 				initFormID = 0;
 			}
 		}
 		
-		Intent newIntent = new Intent(currentActivity, formClas);
+		Intent newIntent = new Intent(currentActivity, formClass);
 		newIntent.putExtra("formId", initFormID);
 		currentActivity.startActivity(newIntent);
 	}
