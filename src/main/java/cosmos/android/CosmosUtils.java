@@ -401,14 +401,14 @@ public class CosmosUtils
         return result[0];
     }
 
-    public static String showInputDialog(String title, String message, int maxValue, boolean passwordControl, String defaultValue)
+    public static String showInputDialog(String title, String message, int maxChars, boolean passwordControl, String defaultValue)
     {
         Activity frm = FormControl.getInstance().getCurrentActivity();
         if (frm.isFinishing()) {
             Log.e("COSMOS DEBUG","Show Dialog falhou porque o form atual esta sendo fechado");
             return null;
         }
-        CosmosInputDialog dialog = CosmosInputDialog.createInUiThread((CosmosBaseForm)frm, title, message, maxValue, false, defaultValue);
+        CosmosInputDialog dialog = CosmosInputDialog.createInUiThread((CosmosBaseForm)frm, title, message, maxChars, false, defaultValue);
         if (passwordControl) dialog.setPassword();
         dialog.showModal();
         return dialog.getResult();
