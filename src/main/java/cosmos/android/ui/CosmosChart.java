@@ -18,9 +18,8 @@ import cosmos.android.dataacess.CosmosNativeObject;
 import cosmos.android.scrim.SysParams;
 
 import java.io.IOException;
-import java.text.NumberFormat;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.text.NumberFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
