@@ -869,8 +869,8 @@ public class UIEval implements FnEval {
                     if (optCuont > 0) {
                         // The array is sized by optCount, and the options are read from argument 3
                         // onward until the first empty argument or optCount options. If fewer
-                        // options than optCount are given, the trailing entries stay null. An optCount of 0 or less
-                        // returns null without showing anything.
+                        // options than optCount are given, the trailing entries stay null. An
+                        // optCount of 0 or less returns null without showing anything.
                         options = new String[optCuont];
                         int idxOpt = 3;
                         tmp = p.getParam(fParams, idxOpt);

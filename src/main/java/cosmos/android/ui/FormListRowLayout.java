@@ -303,8 +303,8 @@ public class FormListRowLayout extends LinearLayout{
     }
     
     /**
-     * Types: String raw, Integer and Float numeric with an optional DecimalFormat mask, Date, Boolean "F" as "Não"
-     * and anything else as "Sim". Unknown types are returned raw. Number parse errors propagate to
+     * Types: String raw, Integer and Float numeric with an optional DecimalFormat mask, Date, and
+     * Boolean "F" as "Não" and anything else as "Sim". Unknown types are returned raw. Number parse errors propagate to
      * the caller.
      */
     private String formatField(CosmosField meta, String strValue){
